@@ -1,0 +1,4 @@
+package com.velrelin.remotedetetion.util;
+
+public class FileUtil {
+}
