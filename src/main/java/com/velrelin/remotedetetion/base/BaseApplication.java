@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TCAgent;
 import com.velrelin.remotedetetion.activity.MainActivity;
+import com.velrelin.remotedetetion.net.RequestData;
 import com.velrelin.remotedetetion.util.ImageLoaderUtil;
 import com.velrelin.remotedetetion.util.LogUtil;
 
@@ -66,6 +67,7 @@ public class BaseApplication extends Application {
 		initScreenSize();
 		init();
 		initTalkingData();
+		RequestData.appInit();
 	}
 
 	/**

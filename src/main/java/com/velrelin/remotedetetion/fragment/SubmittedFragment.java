@@ -198,7 +198,7 @@ public class SubmittedFragment extends BaseFragment implements
         Bundle bundle = msg.getData();
 
         if (bundle != null) {
-            ArrayList<SubmittedOrderBean> temp = (ArrayList<SubmittedOrderBean>) bundle
+            ArrayList<SubmittedOrderBean> temp = bundle
                     .getParcelableArrayList(RESULT_KEY);
 
             if (mResultList == null)

@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 /**
  * Adds a header id and a header view for each list position.
  */
-public interface StickyListHeadersAdapter extends ListAdapter {
+public interface StickyListHeadersAdapter extends se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 
     long getHeaderId(int position);
 
