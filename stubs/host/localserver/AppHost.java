@@ -6,6 +6,7 @@
 package localserver;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.webview.DataTrans;
+import com.velrelin.remotedetetion.webview.WebViewActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +95,19 @@ public final class AppHost {
         payload.put("token", answer.getJSONObject("data").getString("token"));
         bridge.login(payload.toJSONString());
         return null;
+    }
+
+    /**
+     * A user signed in from the first start: the launcher, then the login as the page does it with
+     * LocalApp's user. Returns the intent DataTrans.login started (MainActivity).
+     */
+    public static Intent signIn() throws IOException {
+        Activity launcher = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        String refused = loginAsPage(launcher, LocalApp.USER, LocalApp.PASSWORD);
+        if (refused != null) {
+            throw new AssertionError("login refused: " + refused);
+        }
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
