@@ -455,6 +455,11 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
         // Reload uploading orders from the database first; handlerBackList matches against this
         // fresh list.
         orderLoadingList =OrderDao.INSTANCE.getUpLoadingOrders();
+        backList = backs;
+        //若服务器请求数据为空，则使用空的list
+        if(backList==null){
+            backList=new ArrayList<>();
+        }
         handlerBackList();
         orderAllList.addAll(orderLoadingList);
         //上传失败(4)的订单重新置为上传中(3)
@@ -463,13 +468,6 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 OrderDao.INSTANCE.updateOrderStatus(order.getOrderId(),3);
                 order.setStauts(3);
             }
-        }
-        // backs is assigned after handlerBackList, so handlerBackList filters the previous
-        // backList rather than backs.
-        backList = backs;
-        //若服务器请求数据为空，则使用空的list
-        if(backList==null){
-            backList=new ArrayList<>();
         }
         orderAllList.addAll(backList);
         orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(1);
