@@ -293,7 +293,7 @@ public enum OkHttpUtils {
                 }
             } else if (resCode == 401 || resCode == 403) {
                 LogUtil.i(TAG, "onResponse url = " + url + " code= " + code + " data = " + data);
-                RequestData.asyncGetAppToken(url, map, this);
+                RequestData.asyncGetAppToken(url, map, call.request().method(), this);
             } else {
                 ResponseErrorInfo info = new ResponseErrorInfo(-1, resCode, null, null, call);
                 onMixFailure(info);

@@ -201,7 +201,7 @@ public class RequestData {
      * @param map
      * @param callback
      */
-    public static void asyncGetAppToken(final String url, final Map<String, String> map, final Callback callback) {
+    public static void asyncGetAppToken(final String url, final Map<String, String> map, final String method, final Callback callback) {
         LogUtil.logger("token", "asyncGetToken重新获取");
         final Map<String, String> temp = new HashMap<>();
         temp.put("system", "hpl");
@@ -222,7 +222,11 @@ public class RequestData {
                 if (token != null && bean.getErrcode() == 0) {
                     CurrentUserSPFUtil.INSTANCE.saveAppToken(token);
                     LogUtil.logger("token", "获取token成功");
-                    if (url != null && map == null) {
+                    if (url != null && "DELETE".equals(method)) {
+                        OkHttpUtils.INSTANCE.doAsyncDelete(url, callback);
+                    } else if (url != null && "PUT".equals(method)) {
+                        OkHttpUtils.INSTANCE.doAsyncPut(url, map, callback);
+                    } else if (url != null && map == null) {
                         OkHttpUtils.INSTANCE.doAsyncGet(url, callback);
                     } else if (url != null && map != null) {
                         OkHttpUtils.INSTANCE.doAsyncPost(url, map, callback);
