@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.net.OkHttpUtils;
+import com.velrelin.remotedetetion.net.RequestData;
+import com.velrelin.remotedetetion.net.ResponseErrorInfo;
 import com.velrelin.remotedetetion.webview.DataTrans;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
@@ -32,6 +35,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +113,25 @@ public final class AppHost {
             throw new AssertionError("login refused: " + refused);
         }
         return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Posts an order (one stored picture under left_front_45) as the app's upload does; returns its server id. */
+    public static int postOrder() {
+        HashMap<String, List<String>> pictures = new HashMap<>();
+        pictures.put("left_front_45", new ArrayList<>(Collections.singletonList(LocalApp.server.putPicture(new byte[]{(byte) 0xff, (byte) 0xd8, 1}))));
+        int before = LocalApp.server.orders().size();
+        RequestData.uploadNewSheetMsg(pictures, 120000, "车况良好", new OkHttpUtils.AsyncCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String data) {
+            }
+
+            @Override
+            public void onMixFailure(ResponseErrorInfo info) {
+            }
+        });
+        idleUntil(() -> LocalApp.server.orders().size() > before);
+        List<LocalServer.Order> orders = LocalApp.server.orders();
+        return orders.get(orders.size() - 1).id;
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
