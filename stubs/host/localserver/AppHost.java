@@ -5,11 +5,15 @@
  */
 package localserver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,10 +21,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.activity.MainActivity;
+import com.velrelin.remotedetetion.camera.CameraActivity;
+import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 import com.velrelin.remotedetetion.webview.DataTrans;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +116,57 @@ public final class AppHost {
             throw new AssertionError("login refused: " + refused);
         }
         return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** The phone's location fix (Beijing) that startMain gives the app. */
+    public static final double LONGITUDE = 116.397, LATITUDE = 39.909;
+
+    /**
+     * The app after a login as the page does it, with the phone's location fix and the picture
+     * metadata loaded by app init: MainActivity shown.
+     */
+    public static Activity startMain() throws IOException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(LONGITUDE);
+        fix.setLatitude(LATITUDE);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idleUntil(() -> CurrentUserSPFUtil.INSTANCE.getGoupsOrder().size() >= 3);
+        return Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+    }
+
+    /** Opens the activity started by this intent (as Android would), e.g. one a caller started. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * CameraActivity opened as the phone does: the window creates its preview surface. The shooting
+     * tips count as read: their unread hint pulses without end, which the paused looper's idle()
+     * would run forever. Needs the JpegCamera shadow.
+     */
+    public static CameraActivity openCamera(Intent intent) {
+        CurrentUserSPFUtil.INSTANCE.saveTipsReadStatus(true);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder());
+        return camera;
+    }
+
+    /**
+     * The camera the caller started: each shot is the shutter, then "拍下一张"/"完成"; the camera's
+     * result then goes back to the caller.
+     */
+    public static CameraActivity shoot(Activity caller, int shots) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        CameraActivity camera = openCamera(intent);
+        for (int i = 0; i < shots; i++) {
+            camera.findViewById(R.id.iv_action).performClick();
+            camera.findViewById(R.id.tv_cancle).performClick();
+        }
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */

@@ -99,10 +99,11 @@ public class BrowsePicturesActivity extends OperationActivity {
                 ImageDao.INSTANCE.deleteImageByImageId(imageid);
                 dialog.dismiss();
                 EventBus.getDefault().post(new EventBusBean(getIntent().getIntExtra("requestcodecamera",-1),null));
-                // Reuses the incoming intent so its extras carry over to CameraActivity. This
-                // screen then finishes.
+                // Reuses the incoming intent so its extras carry over to CameraActivity, which
+                // answers this screen's caller in its place. This screen then finishes.
                 Intent intent = getIntent();
                 intent.setClass(BrowsePicturesActivity.this,CameraActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
             }
