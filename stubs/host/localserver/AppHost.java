@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -154,10 +155,12 @@ public final class AppHost {
     }
 
     /**
-     * The camera the caller started: each shot is the shutter, then "拍下一张"/"完成"; the camera's
-     * result then goes back to the caller.
+     * A tap on a photo slot of a grid, then the camera it starts: each shot is the shutter, then
+     * "拍下一张"/"完成"; the camera's result then goes back to the grid's activity.
      */
-    public static CameraActivity shoot(Activity caller, int shots) {
+    public static CameraActivity shoot(AdapterView<?> grid, int position, int shots) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Activity caller = (Activity) grid.getContext();
         Intent intent = shadowOf(caller).getNextStartedActivity();
         CameraActivity camera = openCamera(intent);
         for (int i = 0; i < shots; i++) {

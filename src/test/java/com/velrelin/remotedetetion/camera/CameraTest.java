@@ -109,8 +109,7 @@ public class CameraTest {
     @Test
     public void deletedPhotoLeavesTheGridAndItsRetakeReachesTheEditor() throws Exception {
         GridView certificates = grid(R.id.grid_certificates);
-        click(certificates, 0);
-        AppHost.shoot(editor, 1);
+        AppHost.shoot(certificates, 0, 1);
         assertTrue(hasPhoto(certificates, 0));
 
         click(certificates, 0);
