@@ -523,7 +523,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
         mTvFoot = (TextView) mFootView.findViewById(R.id.more_textView);
         mFootView.setVisibility(View.VISIBLE);
         // Added before the result adapter is set, which happens on the first loaded page.
-        mListView.addFooterView(mFootView);
+        mListView.addFooterView(mFootView, null, false);
         mListView.setFooterDividersEnabled(false);// 设置去掉分割线
         mFootLine = mFootView.findViewById(R.id.foot_line);
         // List dividers are off, so this view draws the line below the footer.

@@ -95,7 +95,7 @@ public class SubmittedFragment extends BaseFragment implements
         mBarFoot = (ProgressBar) mFootView.findViewById(R.id.load_more_progressBar);
         mTvFoot = (TextView) mFootView.findViewById(R.id.more_textView);
         mFootView.setVisibility(View.VISIBLE);
-        mListView.addFooterView(mFootView);
+        mListView.addFooterView(mFootView, null, false);
         mListView.setFooterDividersEnabled(false);
         mFootLine = mFootView.findViewById(R.id.foot_line);
         mFootLine.setVisibility(View.VISIBLE);
