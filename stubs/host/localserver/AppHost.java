@@ -10,17 +10,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.net.OkHttpUtils;
+import com.velrelin.remotedetetion.net.RequestData;
+import com.velrelin.remotedetetion.net.ResponseErrorInfo;
 import com.velrelin.remotedetetion.webview.DataTrans;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +40,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -145,5 +157,52 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Posts orders one by one as the app sends a new order (RequestData.uploadNewSheetMsg, after
+     * sign-in), each with one stored picture under "left_front_45", valuation 100000 + i and
+     * remark "备注i". Returns the server's orders, oldest first.
+     */
+    public static List<LocalServer.Order> postOrders(int count) {
+        for (int i = 1; i <= count; i++) {
+            int before = LocalApp.server.orders().size();
+            HashMap<String, List<String>> pictures = new HashMap<>();
+            pictures.put("left_front_45", Collections.singletonList(LocalApp.server.putPicture(LocalApp.server.picture("avatar-" + LocalApp.USER))));
+            RequestData.uploadNewSheetMsg(pictures, 100000 + i, "备注" + i, new OkHttpUtils.AsyncCallback() {
+                @Override
+                public void onSuccess(int code, String msg, String data) {
+                }
+
+                @Override
+                public void onMixFailure(ResponseErrorInfo info) {
+                }
+            });
+            idleUntil(() -> LocalApp.server.orders().size() > before);
+        }
+        return LocalApp.server.orders();
+    }
+
+    /** The end of a pull-to-refresh gesture: the layout calls its listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** A scroll to the list's last row that comes to rest there (the list's scroll listener sees both). */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger's tap near the left edge of a laid-out view (down, up), as the view's parent sees it. */
+    public static void tap(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getLeft() + 2, y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
