@@ -169,15 +169,7 @@ public final class AppHost {
             int before = LocalApp.server.orders().size();
             HashMap<String, List<String>> pictures = new HashMap<>();
             pictures.put("left_front_45", Collections.singletonList(LocalApp.server.putPicture(LocalApp.server.picture("avatar-" + LocalApp.USER))));
-            RequestData.uploadNewSheetMsg(pictures, 100000 + i, "备注" + i, new OkHttpUtils.AsyncCallback() {
-                @Override
-                public void onSuccess(int code, String msg, String data) {
-                }
-
-                @Override
-                public void onMixFailure(ResponseErrorInfo info) {
-                }
-            });
+            RequestData.uploadNewSheetMsg(pictures, 100000 + i, "备注" + i, ignoreAnswer());
             idleUntil(() -> LocalApp.server.orders().size() > before);
         }
         return LocalApp.server.orders();
@@ -204,5 +196,18 @@ public final class AppHost {
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A callback for app requests whose answer a test reads from the server instead. */
+    public static OkHttpUtils.AsyncCallback ignoreAnswer() {
+        return new OkHttpUtils.AsyncCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String data) {
+            }
+
+            @Override
+            public void onMixFailure(ResponseErrorInfo info) {
+            }
+        };
     }
 }
