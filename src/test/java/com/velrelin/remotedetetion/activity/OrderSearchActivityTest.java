@@ -1,0 +1,110 @@
+package com.velrelin.remotedetetion.activity;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.bean.SubmittedOrderBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.AppHost;
+import localserver.LocalApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderSearchActivityTest {
+
+    private static final String NO = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+    private MainActivity main;
+    private OrderSearchActivity search;
+
+    /** Opens the search screen from the submitted tab's search bar. */
+    private void openSearch() {
+        main.findViewById(R.id.search_linear_sub).performClick();
+        search = Robolectric.buildActivity(OrderSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Types the term and presses the keyboard's search key; returns the order numbers listed. */
+    private List<String> search(String term) {
+        EditText edit = search.findViewById(R.id.et_search_sub);
+        edit.setText(term);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return results();
+    }
+
+    private List<String> results() {
+        ListView list = search.findViewById(R.id.lv_submitted);
+        AppHost.idleUntil(() -> !search.<SwipeRefreshLayout>findViewById(R.id.swipe_refresh_submitted).isRefreshing());
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            numbers.add(AppHost.visibleTexts(list.getAdapter().getView(i, null, list)).get(0));
+        }
+        return numbers;
+    }
+
+    private static String history() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(LocalApp.USER + "_config", Context.MODE_PRIVATE).getString("search_history_key", null);
+    }
+
+    private ListView list(int id) {
+        return search.findViewById(id);
+    }
+
+    private void openSearch(int orders) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, AppHost.signIn()).setup().get();
+        AppHost.postOrders(orders);
+        main.findViewById(R.id.rb_submitted).performClick();
+        openSearch();
+    }
+
+    @Test
+    public void searchListsMatchesKeepsHistoryNewestFirstAndRowOpensDetail() throws Exception {
+        openSearch(12);
+        List<String> matches = Arrays.asList("单号:PG" + NO + 1012, "单号:PG" + NO + 1011, "单号:PG" + NO + 1010, "单号:PG" + NO + 1001);
+        assertEquals(matches, search("备注1"));
+        assertEquals(Arrays.asList("单号:PG" + NO + 1002), search("备注2"));
+        assertEquals("备注2,备注1", history());
+        AppHost.tap(list(R.id.lv_submitted).getChildAt(1)); // the footer
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        openSearch();
+        assertEquals(Arrays.asList("备注2", "备注1", "清除搜索历史"), AppHost.visibleTexts(list(R.id.lv_search_history)));
+        AppHost.tap(list(R.id.lv_search_history).getChildAt(1));
+        assertEquals(matches, results());
+        assertEquals(Arrays.asList("备注1", "备注2"), Arrays.asList(history().split(",")));
+        AppHost.tap(list(R.id.lv_submitted).getChildAt(0));
+        SubmittedOrderBean opened = shadowOf(search).getNextStartedActivity().getParcelableExtra("submittedOrderBean");
+        assertEquals("PG" + NO + 1012, opened.getOrder_no());
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyViewAndClearEmptiesHistory() throws Exception {
+        openSearch(1);
+        assertEquals(Arrays.asList(), search("无此单"));
+        assertTrue(search.findViewById(R.id.rela_no_submitted).isShown());
+
+        openSearch();
+        assertEquals(Arrays.asList("无此单", "清除搜索历史"), AppHost.visibleTexts(list(R.id.lv_search_history)));
+        search.findViewById(R.id.btn_clear_search_foot).performClick();
+        assertNull(history());
+        AppHost.idleUntil(() -> AppHost.visibleTexts(list(R.id.lv_search_history)).isEmpty());
+    }
+}
