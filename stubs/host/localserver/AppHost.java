@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +18,13 @@ import android.view.ViewGroup;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.activity.MainActivity;
 import com.velrelin.remotedetetion.net.OkHttpUtils;
 import com.velrelin.remotedetetion.net.RequestData;
 import com.velrelin.remotedetetion.net.ResponseErrorInfo;
@@ -209,5 +212,19 @@ public final class AppHost {
             public void onMixFailure(ResponseErrorInfo info) {
             }
         };
+    }
+
+    /** Signs in, opens MainActivity's "我的" tab and waits for the user info; returns MainActivity. */
+    public static Activity myTab() throws IOException {
+        Activity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        idleUntil(() -> main.<TextView>findViewById(R.id.tv_name).length() > 0);
+        return main;
+    }
+
+    /** True once the view shows a picture loaded from LocalServer (its pictures are 4:3; the app's default images are square). */
+    public static boolean showsServerPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() * 4;
     }
 }

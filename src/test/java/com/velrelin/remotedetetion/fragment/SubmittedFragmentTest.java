@@ -1,7 +1,5 @@
 package com.velrelin.remotedetetion.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,8 +51,7 @@ public class SubmittedFragmentTest {
         assertEquals(11, list().getCount()); // page 1 and the footer
         assertEquals(Arrays.asList("单号:" + newest.orderNo, "提交时间:" + newest.submittedAt, "评估中"), row(0));
         ImageView thumb = list().getChildAt(0).findViewById(R.id.iv_item_submitted);
-        AppHost.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() * 4);
+        AppHost.idleUntil(() -> AppHost.showsServerPicture(thumb));
 
         AppHost.scrollToEnd(list());
         AppHost.idleUntil(() -> list().getCount() == 13);
