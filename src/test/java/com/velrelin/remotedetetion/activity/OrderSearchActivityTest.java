@@ -15,14 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import localserver.AppHost;
 import localserver.LocalApp;
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchActivityTest {
 
-    private static final String NO = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
     private MainActivity main;
     private OrderSearchActivity search;
 
@@ -68,19 +66,20 @@ public class OrderSearchActivityTest {
         return search.findViewById(id);
     }
 
-    private void openSearch(int orders) throws Exception {
+    private List<LocalServer.Order> openSearch(int orders) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, AppHost.signIn()).setup().get();
-        AppHost.postOrders(orders);
+        List<LocalServer.Order> posted = AppHost.postOrders(orders);
         main.findViewById(R.id.rb_submitted).performClick();
         openSearch();
+        return posted;
     }
 
     @Test
     public void searchListsMatchesKeepsHistoryNewestFirstAndRowOpensDetail() throws Exception {
-        openSearch(12);
-        List<String> matches = Arrays.asList("单号:PG" + NO + 1012, "单号:PG" + NO + 1011, "单号:PG" + NO + 1010, "单号:PG" + NO + 1001);
+        List<LocalServer.Order> o = openSearch(12);
+        List<String> matches = Arrays.asList("单号:" + o.get(11).orderNo, "单号:" + o.get(10).orderNo, "单号:" + o.get(9).orderNo, "单号:" + o.get(0).orderNo);
         assertEquals(matches, search("备注1"));
-        assertEquals(Arrays.asList("单号:PG" + NO + 1002), search("备注2"));
+        assertEquals(Arrays.asList("单号:" + o.get(1).orderNo), search("备注2"));
         assertEquals("备注2,备注1", history());
         AppHost.tap(list(R.id.lv_submitted).getChildAt(1)); // the footer
         assertNull(shadowOf(search).getNextStartedActivity());
@@ -92,7 +91,7 @@ public class OrderSearchActivityTest {
         assertEquals(Arrays.asList("备注1", "备注2"), Arrays.asList(history().split(",")));
         AppHost.tap(list(R.id.lv_submitted).getChildAt(0));
         SubmittedOrderBean opened = shadowOf(search).getNextStartedActivity().getParcelableExtra("submittedOrderBean");
-        assertEquals("PG" + NO + 1012, opened.getOrder_no());
+        assertEquals(o.get(11).orderNo, opened.getOrder_no());
     }
 
     @Test
