@@ -10,14 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +40,7 @@ import com.velrelin.remotedetetion.webview.WebViewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -122,25 +131,6 @@ public final class AppHost {
             throw new AssertionError("login refused: " + refused);
         }
         return shadowOf(launcher).getNextStartedActivity();
-    }
-
-    /** Posts an order (one stored picture under left_front_45) as the app's upload does; returns its server id. */
-    public static int postOrder() {
-        HashMap<String, List<String>> pictures = new HashMap<>();
-        pictures.put("left_front_45", new ArrayList<>(Collections.singletonList(LocalApp.server.putPicture(new byte[]{(byte) 0xff, (byte) 0xd8, 1}))));
-        int before = LocalApp.server.orders().size();
-        RequestData.uploadNewSheetMsg(pictures, 120000, "车况良好", new OkHttpUtils.AsyncCallback() {
-            @Override
-            public void onSuccess(int code, String msg, String data) {
-            }
-
-            @Override
-            public void onMixFailure(ResponseErrorInfo info) {
-            }
-        });
-        idleUntil(() -> LocalApp.server.orders().size() > before);
-        List<LocalServer.Order> orders = LocalApp.server.orders();
-        return orders.get(orders.size() - 1).id;
     }
 
     /** The phone's location fix (Beijing) that startMain gives the app. */
@@ -231,5 +221,78 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Posts orders one by one as the app sends a new order (RequestData.uploadNewSheetMsg, after
+     * sign-in), each with one stored picture under "left_front_45", valuation 100000 + i and
+     * remark "备注i". Returns the server's orders, oldest first.
+     */
+    public static List<LocalServer.Order> postOrders(int count) {
+        for (int i = 1; i <= count; i++) {
+            postOrder(100000 + i, "备注" + i);
+        }
+        return LocalApp.server.orders();
+    }
+
+    /** Posts one order as the app sends a new order, with one stored picture under "left_front_45"; returns its server id. */
+    public static int postOrder(int valuation, String remark) {
+        int before = LocalApp.server.orders().size();
+        HashMap<String, List<String>> pictures = new HashMap<>();
+        pictures.put("left_front_45", Collections.singletonList(LocalApp.server.putPicture(LocalApp.server.picture("avatar-" + LocalApp.USER))));
+        RequestData.uploadNewSheetMsg(pictures, valuation, remark, ignoreAnswer());
+        idleUntil(() -> LocalApp.server.orders().size() > before);
+        List<LocalServer.Order> orders = LocalApp.server.orders();
+        return orders.get(orders.size() - 1).id;
+    }
+
+    /** The end of a pull-to-refresh gesture: the layout calls its listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** A scroll to the list's last row that comes to rest there (the list's scroll listener sees both). */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger's tap near the left edge of a laid-out view (down, up), as the view's parent sees it. */
+    public static void tap(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getLeft() + 2, y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A callback for app requests whose answer a test reads from the server instead. */
+    public static OkHttpUtils.AsyncCallback ignoreAnswer() {
+        return new OkHttpUtils.AsyncCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String data) {
+            }
+
+            @Override
+            public void onMixFailure(ResponseErrorInfo info) {
+            }
+        };
+    }
+
+    /** Signs in, opens MainActivity's "我的" tab and waits for the user info; returns MainActivity. */
+    public static Activity myTab() throws IOException {
+        Activity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        idleUntil(() -> main.<TextView>findViewById(R.id.tv_name).length() > 0);
+        return main;
+    }
+
+    /** True once the view shows a picture loaded from LocalServer (its pictures are 4:3; the app's default images are square). */
+    public static boolean showsServerPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() * 4;
     }
 }

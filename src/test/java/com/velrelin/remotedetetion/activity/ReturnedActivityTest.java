@@ -51,7 +51,7 @@ public class ReturnedActivityTest {
     @Before
     public void open() throws Exception {
         Intent start = AppHost.signIn();
-        id = AppHost.postOrder();
+        id = AppHost.postOrder(120000, "车况良好");
         LocalApp.server.returnOrder(id, "照片模糊", "left_front_45", "dashboard");
         main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         pending = ((ExpandableStickyListHeadersListView) main.findViewById(R.id.lv_submission)).getWrappedList();

@@ -49,14 +49,12 @@ public class PendingSubmitFragmentTest {
         pull();
     }
 
-    /** A pull to refresh: the layout shows its spinner and calls the fragment's onRefresh. */
+    /** A pull to refresh: the layout shows its spinner and calls its listener, the fragment. */
     private void pull() {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swip_refresh);
         AppHost.idleUntil(() -> !swipe.isRefreshing());
         swipe.setRefreshing(true);
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PendingSubmitFragment) ((PendingSubmitFragment) f).onRefresh();
-        }
+        AppHost.pullToRefresh(swipe);
         AppHost.idleUntil(() -> !swipe.isRefreshing());
     }
 
@@ -72,7 +70,7 @@ public class PendingSubmitFragmentTest {
     }
 
     private int returned(String reason) {
-        int id = AppHost.postOrder();
+        int id = AppHost.postOrder(120000, "车况良好");
         LocalApp.server.returnOrder(id, reason, "left_front_45");
         return id;
     }
