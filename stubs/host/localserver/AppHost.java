@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 import com.velrelin.remotedetetion.webview.DataTrans;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
@@ -108,6 +109,23 @@ public final class AppHost {
             throw new AssertionError("login refused: " + refused);
         }
         return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /**
+     * An order of the signed-in user on the server, as the app's upload posts it (one car photo,
+     * POST /openapi/v1/order with the saved token). Returns its id.
+     */
+    public static int postOrder() throws IOException {
+        String pictures = "{\"left_front_45\":[\"" + LocalApp.server.putPicture(new byte[]{(byte) 0xff, (byte) 0xd8}) + "\"]}";
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalApp.server.url() + "/openapi/v1/order").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("X-ACCESS-TOKEN", CurrentUserSPFUtil.INSTANCE.getAppToken());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("valuation=100000&remark=r&pictures=" + URLEncoder.encode(pictures, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getIntValue("id");
+        }
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */

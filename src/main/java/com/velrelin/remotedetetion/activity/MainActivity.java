@@ -306,7 +306,7 @@ public class MainActivity extends OperationActivity {
             if (MainActivity.MESSAGE_RECEIVED_ACTION.equals(action)) {
 
                 try {
-                    String extras = intent.getStringExtra("extras");
+                    String extras = intent.getStringExtra(KEY_EXTRAS);
                     handlePuchData(extras);
                 } catch (Exception e) {
 
