@@ -99,6 +99,7 @@ public class MainActivity extends OperationActivity {
         mBinder.bind();
         pushWork();
         initMainActReceiver();
+        EventBus.getDefault().register(this);
     }
 
     private void checkLocalPush(){
@@ -114,6 +115,7 @@ public class MainActivity extends OperationActivity {
     @Override
     protected void onDestroy() {
         BaseApplication.bSplashScreenDisplayed = false;
+        EventBus.getDefault().unregister(this);
         mBinder.unBind();
         unregisterReceiver(mReceiver);
         super.onDestroy();
