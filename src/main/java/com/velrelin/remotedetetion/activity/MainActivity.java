@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -440,7 +441,11 @@ public class MainActivity extends OperationActivity {
         @Override
         public Fragment instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fm.beginTransaction().show(fragment).commit();
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (Fragment other : fm.getFragments()) {
+                if (other != fragment) transaction.hide(other);
+            }
+            transaction.show(fragment).commit();
             return fragment;
         }
 
