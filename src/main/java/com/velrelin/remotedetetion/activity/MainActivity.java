@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +100,7 @@ public class MainActivity extends OperationActivity {
         mBinder.bind();
         pushWork();
         initMainActReceiver();
+        EventBus.getDefault().register(this);
     }
 
     private void checkLocalPush(){
@@ -114,6 +116,7 @@ public class MainActivity extends OperationActivity {
     @Override
     protected void onDestroy() {
         BaseApplication.bSplashScreenDisplayed = false;
+        EventBus.getDefault().unregister(this);
         mBinder.unBind();
         unregisterReceiver(mReceiver);
         super.onDestroy();
@@ -306,7 +309,7 @@ public class MainActivity extends OperationActivity {
             if (MainActivity.MESSAGE_RECEIVED_ACTION.equals(action)) {
 
                 try {
-                    String extras = intent.getStringExtra("extras");
+                    String extras = intent.getStringExtra(KEY_EXTRAS);
                     handlePuchData(extras);
                 } catch (Exception e) {
 
@@ -438,7 +441,11 @@ public class MainActivity extends OperationActivity {
         @Override
         public Fragment instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fm.beginTransaction().show(fragment).commit();
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (Fragment other : fm.getFragments()) {
+                if (other != fragment) transaction.hide(other);
+            }
+            transaction.show(fragment).commit();
             return fragment;
         }
 
