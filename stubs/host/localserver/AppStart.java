@@ -43,10 +43,7 @@ public class AppStart {
     }
 
     private static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppHost.idleUntil(() -> true);
+        Activity activity = AppHost.open(intent);
         Thread.sleep(1500);
         AppHost.idleUntil(() -> true);
         return activity;
