@@ -3,7 +3,7 @@
  * pointed at a LocalServer (the stand-in for the vendor's server and picture cloud) through the
  * settings the app already has, before BaseApplication.onCreate starts the app's own init.
  * Robolectric keeps one class loader for many tests, so it also drops the process-wide state that
- * a previous test's Application left in the app's singletons.
+ * a previous test's Application left in the app's singletons, and stops its upload threads.
  */
 package localserver;
 
@@ -12,6 +12,7 @@ import com.qiniu.common.Zone;
 import com.velrelin.remotedetetion.base.BaseApplication;
 import com.velrelin.remotedetetion.db.DBOpenHelper;
 import com.velrelin.remotedetetion.net.RequestData;
+import com.velrelin.remotedetetion.upload.UploadThreadPoolExecutor;
 import com.velrelin.remotedetetion.util.Constants;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 
@@ -31,6 +32,8 @@ public class LocalApp extends BaseApplication {
 
     @Override
     public void onCreate() {
+        mApplication = this;
+        UploadThreadPoolExecutor.INSTANCE.shutdownAndSave();
         try {
             if (server != null) {
                 server.stop();
@@ -42,7 +45,6 @@ public class LocalApp extends BaseApplication {
             throw new IllegalStateException(e);
         }
         Constants.modelDataList = null;
-        mApplication = this;
         CurrentUserSPFUtil.INSTANCE.whenLogout();
         CurrentUserSPFUtil.INSTANCE.saveBaseUrl(server.url());
         CurrentUserSPFUtil.INSTANCE.saveAppTokenBaseUrl(server.url());

@@ -83,7 +83,7 @@ public class StartLoginTest {
     /** appInit at the app's start loads the picture groups, the metadata version and the version record. */
     @Test
     public void appInitLoadsMetadataAndVersion() {
-        AppHost.idleUntil(() -> USER.getGoupsOrder().size() == 3 && USER.getServerAppVersion() != null);
+        AppHost.idleUntil(() -> USER.getGoupsOrder().size() == 3 && USER.getServerAppVersion().contains("downloadurl"));
         assertEquals(Arrays.asList("车辆照片", "登记证", "附加照片"), USER.getGoupsOrder());
         assertEquals("1", USER.getLocalMetadataVersion());
         assertTrue(USER.getServerAppVersion().contains("\"version\":\"1.0.0\""));
@@ -126,7 +126,7 @@ public class StartLoginTest {
     @Test
     public void bridgeCalls() throws Exception {
         AppHost.signIn();
-        AppHost.idleUntil(() -> USER.getServerAppVersion() != null);
+        AppHost.idleUntil(() -> USER.getServerAppVersion().contains("downloadurl"));
         Activity page = page();
         DataTrans bridge = AppHost.bridge(page);
         assertEquals(USER.getAppToken(), bridge.getToken());
