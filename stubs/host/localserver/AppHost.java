@@ -67,12 +67,16 @@ public final class AppHost {
 
     /** Runs the main looper and waits until the condition holds (the app's network work runs on other threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits, without running the main looper, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
@@ -125,6 +129,9 @@ public final class AppHost {
      * LocalApp's user. Returns the intent DataTrans.login started (MainActivity).
      */
     public static Intent signIn() throws IOException {
+        // App init's picture groups come first: an earlier test's screens still lay out on the main
+        // looper, and they read the groups.
+        waitFor(() -> CurrentUserSPFUtil.INSTANCE.getGoupsOrder().size() >= 3);
         Activity launcher = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         String refused = loginAsPage(launcher, LocalApp.USER, LocalApp.PASSWORD);
         if (refused != null) {
@@ -147,7 +154,6 @@ public final class AppHost {
         fix.setTime(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-        idleUntil(() -> CurrentUserSPFUtil.INSTANCE.getGoupsOrder().size() >= 3);
         return Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
     }
 

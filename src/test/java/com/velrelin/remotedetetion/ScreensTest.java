@@ -49,14 +49,21 @@ public class ScreensTest {
     private final Set<String> opened = new TreeSet<>();
 
     private void shows(Activity activity, int keyView) {
+        String name = activity.getClass().getName();
         View view = activity.findViewById(keyView);
-        AppHost.idleUntil(() -> true);
-        assertFalse(activity.getClass().getName(), activity.isFinishing());
+        assertTrue(name, view != null && view.getRootView() == activity.getWindow().getDecorView());
+        AppHost.idleUntil(() -> shown(view));
+        assertFalse(name, activity.isFinishing());
+        opened.add(name);
+    }
+
+    private static boolean shown(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            assertEquals(activity.getClass().getName(), View.VISIBLE, v.getVisibility());
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
         }
-        assertTrue(activity.getClass().getName(), view != null && view.getRootView() == activity.getWindow().getDecorView());
-        opened.add(activity.getClass().getName());
+        return true;
     }
 
     private void open(Class<? extends Activity> type, Intent intent, int keyView) {
