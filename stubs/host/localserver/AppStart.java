@@ -9,7 +9,9 @@ package localserver;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -53,6 +55,10 @@ public class AppStart {
         File png = AppHost.screenshot(activity, new File("target/screenshots/" + step + ".png"));
         System.out.println("== " + step + ": " + activity.getClass().getName());
         System.out.println("   texts: " + AppHost.visibleTexts(activity.getWindow().getDecorView()));
+        WebView page = activity.findViewById(R.id.webview);
+        if (page != null) {
+            System.out.println("   page: " + shadowOf(page).getLastLoadedUrl());
+        }
         System.out.println("   screenshot: " + png.getAbsolutePath());
     }
 }
