@@ -198,6 +198,7 @@ public class ChangePasswordActivity extends OperationActivity implements View.On
                         successDialog();
                     }else {
                         ToastUtils.showLongToast("密码修改成功");
+                        CurrentUserSPFUtil.INSTANCE.whenPswChanged(et_new_password.getText().toString());
                         finish();
                     }
                     break;

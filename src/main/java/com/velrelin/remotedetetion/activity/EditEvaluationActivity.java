@@ -474,11 +474,13 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
     }
 
     /**
-     * Leaving always tries to save the draft and always returns RESULTCODE_SAVE_LOCAL, even when
-     * the empty order was just deleted.
+     * Leaving always tries to save the draft and always returns RESULTCODE_SAVE_LOCAL. An order
+     * that is still empty is deleted, so backing out of a blank new order leaves no record.
      */
     public void backAction() {
-        isSaveDraft();
+        if (!isSaveDraft()) {
+            OrderDao.INSTANCE.deleteOrderByOrderId(orderId);
+        }
         setResult(RESULTCODE_SAVE_LOCAL);
         finish();
     }
@@ -514,8 +516,8 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
     }
 
     /**
-     * This returns false only when price, remark and photos are all empty. In that case the order
-     * row is deleted, so backing out of a blank new order leaves no record.
+     * This returns false only when price, remark and photos are all empty. The order row is then
+     * left as it is.
      */
     private boolean isSaveDraft() {
         OrderBean orderBean = new OrderBean();
@@ -554,7 +556,6 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
                 OrderDao.INSTANCE.updateOrderFroDraft(orderBean,isNeedUpdateTime);
                 isSaveSuccess = true;
             } else {
-                OrderDao.INSTANCE.deleteOrderByOrderId(orderId);
                 isSaveSuccess = false;
             }
         }

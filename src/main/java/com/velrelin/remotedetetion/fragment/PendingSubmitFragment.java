@@ -578,11 +578,11 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // A draft is removed from the database and from the in-memory list at
-                            // the given position, without a reload.
+                            // A draft is removed from the database and from the in-memory lists,
+                            // without a reload.
                             if(orderS==1){
                                 OrderDao.INSTANCE.deleteOrderByOrderId(orderAllList.get(position).getOrderId());
-                                orderAllList.remove(position);
+                                orderDraftList.remove(orderAllList.remove(position));
                                 adapter.setDataList(orderAllList);
                                 adapter.notifyDataSetChanged();
                                 setVisiableView();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-    private Activity screen;
+    private Activity main, screen;
 
     /** Opens "修改密码" from the "我的" tab once the user info has loaded. */
     private void open() throws Exception {
-        Activity main = AppHost.myTab();
+        main = AppHost.myTab();
         AppHost.tap(main.<ListView>findViewById(R.id.lv_functions).getChildAt(2));
         screen = Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -62,6 +63,14 @@ public class ChangePasswordActivityTest {
         assertEquals("密码修改成功", commit(code, "newpass123"));
         assertTrue(screen.isFinishing());
         assertTrue(LocalApp.server.checkPassword(LocalApp.USER, "newpass123"));
+
+        // the app renews an expired token with the new password and the replayed request loads
+        assertEquals("newpass123", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
+        LocalApp.server.expireTokens();
+        AppHost.tap(main.<ListView>findViewById(R.id.lv_functions).getChildAt(0));
+        Activity announcements = Robolectric.buildActivity(AnnounceListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = announcements.findViewById(R.id.listview);
+        AppHost.idleUntil(() -> list.getCount() > 1);
     }
 
     @Test

@@ -66,8 +66,9 @@ public class EditEvaluationTest {
 
     @Test
     public void emptyOrderIsNotKeptAndADraftComesBackFromThePendingList() throws Exception {
-        editor().findViewById(R.id.btn_saveDraft).performClick();
-        assertTrue(dialogTexts().contains("您的订单还没有内容，不能保存"));
+        Activity blank = editor();
+        blank.findViewById(R.id.iv_back_op).performClick();
+        close(main, blank);
         assertEquals(0, OrderDao.INSTANCE.getOrdersByStatus(1).size());
 
         Activity editor = editor();
@@ -90,6 +91,8 @@ public class EditEvaluationTest {
     @Test
     public void submitAsksForMissingContentThenMovesTheOrderToUpload() throws Exception {
         Activity editor = editor();
+        editor.findViewById(R.id.btn_saveDraft).performClick();
+        assertTrue(dialogTexts().contains("您的订单还没有内容，不能保存"));
         editor.findViewById(R.id.btn_submit).performClick();
         assertTrue(dialogTexts().contains("您还有内容尚未录入，是否返回继续编辑?"));
 

@@ -111,11 +111,17 @@ public class PendingSubmitFragmentTest {
     @Test
     public void longPressDeletesDraftOrKeepsIt() {
         draft("草稿一");
+        returned("照片模糊");
+        pull();
         assertEquals("是否删除?", longPress("暂无单号", "保留"));
         assertTrue(rows().contains("暂无单号"));
         longPress("暂无单号", "删除");
         assertFalse(rows().contains("暂无单号"));
         assertEquals(Collections.emptyList(), OrderDao.INSTANCE.getOrdersByStatus(1));
+        // the list rebuilt after a 撤单 leaves the deleted draft out
+        longPress("退回问题：照片模糊", "撤单");
+        AppHost.idleUntil(() -> !rows().contains("退回问题：照片模糊"));
+        assertFalse(rows().contains("暂无单号"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lin_no_car).getVisibility());
     }
 
