@@ -122,6 +122,7 @@ public final class LocalServer {
     private byte[] apk;
     private long tokenLifetime = 7200;
     private boolean refuseUploadToken;
+    private int uploadStatus = 200;
     private int nextOrderId = 1001, pictureSeq;
 
     // ------------------------------------------------------------------ start, stop, Java API
@@ -136,7 +137,7 @@ public final class LocalServer {
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         addUser(user, password, mobile);
         meta(metadata, GROUP_CAR, "left_front_45", "左前45度", "1", "1", "站在车辆左前方，车头与左侧车身完整入框", "", new Color(0x1E88E5));
-        meta(metadata, GROUP_CAR, "right_rear_45", "右后45度", "1", "1", "站在车辆右后方，车尾与右侧车身完整入框", "", new Color(0x43A047));
+        meta(metadata, GROUP_CAR, "right_rear_45", "右后45度", "1", "1", "", "", new Color(0x43A047));
         meta(metadata, GROUP_CAR, "dashboard", "仪表盘", "1", "1", "点火后拍摄，里程数字清晰可见", "显示里程", new Color(0xFB8C00));
         meta(metadata, GROUP_CERT, "registration", "登记证", "2", "10", "逐页拍摄机动车登记证书，字迹清晰", "", new Color(0x8E24AA));
         meta(appendMetadata, GROUP_APPEND, "append", "添加照片", "0", "20", "", "", new Color(0x757575));
@@ -181,6 +182,9 @@ public final class LocalServer {
 
     /** While true, /openapi/v1/uploadtoken answers code 2 (the app then marks the upload failed). */
     public synchronized void setRefuseUploadToken(boolean refuse) { refuseUploadToken = refuse; }
+
+    /** While not 200, the picture cloud answers uploads with this status (503: the app retries). */
+    public synchronized void setUploadStatus(int status) { uploadStatus = status; }
 
     /** Stores a picture as an upload would and returns its new key. */
     public synchronized String putPicture(byte[] data) { return storePicture(null, data); }
@@ -543,7 +547,8 @@ public final class LocalServer {
         byte[] file = parts.get("file");
         String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null;
         Reply r;
-        if (deadline == null) r = json(401, obj("error", "bad token"));
+        if (uploadStatus != 200) r = json(uploadStatus, obj("error", "service unavailable"));
+        else if (deadline == null) r = json(401, obj("error", "bad token"));
         else if (deadline < now()) r = json(401, obj("error", "expired token"));
         else if (file == null || file.length == 0) r = json(400, obj("error", "file is empty"));
         else if (parts.containsKey("crc32") && !crcMatches(file, parts.get("crc32"))) r = json(406, obj("error", "crc32 not match"));

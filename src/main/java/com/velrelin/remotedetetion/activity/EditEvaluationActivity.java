@@ -789,7 +789,8 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         }
         // The certificate list carries a trailing add slot, so "least" photos need least + 1
         // entries. For example, least 2 requires 2 photos plus the slot, which is 3 entries.
-        if (certificateList.size() < cardleast + 1) {
+        // Without certificate config the adapter was never created and there is nothing to check.
+        if (editPhotosGridAdapter2 != null && certificateList.size() < cardleast + 1) {
             card = false;
             editPhotosGridAdapter2.setIsClickSubmit(isClickSubmit);
             editPhotosGridAdapter2.notifyDataSetChanged();
@@ -817,7 +818,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
                     } else if (!tempcard) {
                         scrollView.smoothScrollTo(0, lin_title2.getTop());
                     } else if (!tempprice) {
-                        scrollView.smoothScrollTo(0, lin_title3.getTop());
+                        scrollView.smoothScrollTo(0, lin_title4.getTop());
                     }
                 }
             });

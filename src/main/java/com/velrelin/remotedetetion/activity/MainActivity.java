@@ -297,7 +297,7 @@ public class MainActivity extends OperationActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, com.velrelin.remotedetetion.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     MainPushReceiver mReceiver;

@@ -177,6 +177,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
                         initListView(msg);
                         break;
                     case WHAT_NET_FAILED:// 网络请求失败
+                        mFootView.setVisibility(View.INVISIBLE);
                         netWorkComplete();
                         break;
                 }
@@ -187,7 +188,11 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
     // 新的搜索
     private void newSearch(String keyword) {
         // Starts a new search on the given keyword. A pull-to-refresh reruns the current keyword
-        // from page 1.
+        // from page 1. While a request is running nothing changes, so pages are not mixed.
+        if (loading) {
+            ToastUtils.shortToastTest("请勿频繁刷新");
+            return;
+        }
         mSwipeRef.setVisibility(View.INVISIBLE);
         selection = keyword;
         changeViews(1);
@@ -341,7 +346,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
                 bundle.putParcelableArrayList(RESULT_KEY,  (ArrayList)tempList);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
-                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + tempList.size());
+                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (tempList == null ? 0 : tempList.size()));
             }
 
             @Override

@@ -128,6 +128,7 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
         // Unregistering here pairs with the registration in initContentView, so the bus stops
         // holding this activity after destroy.
         EventBus.getDefault().unregister(this);
+        loading.dismiss();
         wrongList = null;
         super.onDestroy();
     }
@@ -253,6 +254,8 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
                         // The dialog can be closed only through its button, which also finishes
                         // the activity.
                         case WHAT_LOADING_ERROR:
+                            // No dialog once the user has left the screen.
+                            if (isFinishing()) break;
                             String erro_msg = "数据异常";
                             if (null != msg.obj){
                                 ResponseErrorInfo errorInfo = (ResponseErrorInfo)msg.obj;
@@ -306,7 +309,10 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
             public void onSuccess(int code, String msg, String data) {
                 LogUtil.logger("back", "back 返回数据" + data);
                 returnedDataBean = ParseJson.getInstance().getOrderDetail(data);
-
+                if (returnedDataBean == null) {
+                    handler.sendEmptyMessage(WHAT_LOADING_ERROR);
+                    return;
+                }
                 wrongList = returnedDataBean.getBackreason();
                 // 构建文字信息
                 handler.sendEmptyMessage(WHAT_SET_TEXTVIEW);

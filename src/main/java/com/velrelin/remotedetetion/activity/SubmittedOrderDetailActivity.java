@@ -155,14 +155,14 @@ public class SubmittedOrderDetailActivity extends OperationActivity implements V
     protected void initData() {
         setLoadingStatus(LOADINGSTATUS_ING);
         LogUtil.logger("back", "back 返回数据开始请求");
-        // If the pictures list is missing, this ends in the error state; any other response builds
+        // If the detail or its pictures list is missing, this ends in the error state; any other response builds
         // one section per group title.
         RequestData.getBackOrderDetail(submittedOrderBean.getId(),new OkHttpUtils.AsyncCallback() {
             @Override
             public void onSuccess(int code, String msg, String data) {
                 LogUtil.logger("back", "back 返回数据"+data);
                 returnedDataBean = ParseJson.getInstance().getOrderDetail(data);
-                List<PicturesBean> mPicBeanList = returnedDataBean.getPictures();
+                List<PicturesBean> mPicBeanList = returnedDataBean == null ? null : returnedDataBean.getPictures();
 
                 if (null == mPicBeanList) {
                     handler.sendEmptyMessage(WHAT_LOADING_ERROR);

@@ -133,6 +133,7 @@ public class EditPhotosGridAdapter extends BaseAdapter {
         if (psBean.getBytes_thum() != null) {
 
             holder.iv_item.setImageBitmap(ImageUtil.bytes2Bitmap(psBean.getBytes_thum()));
+            holder.iv_item.setBackgroundResource(R.drawable.round_grey_border);
 
             holder.lin_center.setVisibility(View.GONE);
             holder.lin_left.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
             // thumbnail width.
             String pictureUrl = CurrentUserSPFUtil.INSTANCE.getPictureUrl() + "/" + orderBean.getBack_picture() + "?imageView2/2/w/" + imageWidth;
             holder.iv_left_car.setTag(pictureUrl);
-            if (((String) holder.iv_left_car.getTag()).equals(pictureUrl))
+            if (((String) holder.iv_left_car.getTag()).equals(pictureUrl) && orderBean.getBack_picture() != null && orderBean.getBack_picture().length() > 0)
                 ImageLoader.getInstance().displayImage(pictureUrl,
                         holder.iv_left_car,
                         ImageLoaderUtil.getImageOptions());

@@ -586,16 +586,16 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * 拍摄照片action
      */
     private void tackPicAction() {
-        // The shutter stays disabled until onPictureTaken re-enables it, so a second takePicture
-        // cannot start while one is in progress. The preview is started first because takePicture
-        // needs a running preview.
+        // The shutter stays disabled until onPictureTaken, or a camera error, re-enables it, so a
+        // second takePicture cannot start while one is in progress. The preview is started first
+        // because takePicture needs a running preview.
         rel_explain.setVisibility(View.GONE);
         iv_action.setEnabled(false);
         try {
             mCamera.startPreview();
             mCamera.takePicture(mShutterCallback, null, mPictureCallback);
         } catch (Exception e) {
-
+            iv_action.setEnabled(true);
         }
     }
 
@@ -718,7 +718,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         } else if ("拍下一张".equals(st_cancle)) {
             surfaceView.setBackgroundDrawable(null);
             mCamera.startPreview();
-            setCameraState(1, "取消");
             // The photo must be saved before picturesStructure moves on, because insertImageToDB
             // reads the group and key from picturesStructure. Saving after the move would file the
             // photo under the next part.
@@ -728,6 +727,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             curr_position++;
             picturesStructure = models.get(curr_position);
             setCameraText();
+            setCameraState(1, "取消");
 
         } else if ("完成".equals(st_cancle)) {
             finish();
@@ -794,6 +794,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         try {
             byte[] bytes_thum = BitmapUtils.resPicResize(filePath, "bm_thum");
             byte[] bytes_big = BitmapUtils.resPicResize(filePath, "image");
+            if (bytes_thum == null || bytes_big == null) {
+                throw new IOException("图片无法读取: " + filePath);
+            }
             ImageBean imageBean = new ImageBean();
             imageBean.setOrderId(orderId);
             imageBean.setServerOrderId(serverOrderId);
@@ -814,6 +817,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.i("db", " insertImageToDB  Exception = ");
+            // onActivityResult keeps the camera open and says the picture could not be read.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -849,7 +854,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                             insertImageToDB(path, picturesStructure.getDisplay());
                             finish();
                         } catch (Exception e) {
-
+                            ToastUtils.showShortToast("图片读取失败");
                         }
                     }
                     break;

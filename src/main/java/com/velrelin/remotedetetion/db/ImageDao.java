@@ -83,12 +83,11 @@ public enum ImageDao {
 
     /**
      * Expects db to be set already by open(); insert calls this after opening. Returns the first
-     * matching id. Returns -1 when nothing matches, or when orderId is below 1 and key is empty at
-     * the same time.
+     * matching id. Returns -1 when nothing matches, or when orderId is below 1 or key is empty.
      */
     public int getKeyImageId(int orderId, String key) {
         int keyImageId = -1;
-        if (orderId < 1 && (key == null || key.length() == 0)) {
+        if (orderId < 1 || key == null || key.length() == 0) {
             return keyImageId;
         }
 
@@ -210,11 +209,11 @@ public enum ImageDao {
 
 
     /**
-     * Selects rows stored with ismust 0, which getMustFromCursor reads as true.
+     * Selects rows stored with ismust 1, which getMustFromCursor reads as true.
      */
     public List<String> queryByOrderIdAndMust(int orderId) {
         open();
-        Cursor cursor = db.query(TABLE_NAME, new String[]{"qnurl"}, "orderid = " + orderId + " and ismust = 0", null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, new String[]{"qnurl"}, "orderid = " + orderId + " and ismust = 1", null, null, null, null, null);
         List<String> urls = new ArrayList<String>();
         while (cursor.moveToNext()) {
             urls.add(getQnUrlFromCursor(cursor));
@@ -244,6 +243,7 @@ public enum ImageDao {
             cursor.close();
             break;
         }
+        cursor.close();
         return pdi;
     }
 
@@ -323,14 +323,15 @@ public enum ImageDao {
     }
 
     /**
-     * A stored 0 reads as true and 1 as false. Any other value, or a missing column, gives false.
+     * A stored 1 (true, as imageBeanToValues writes it) reads as true. Any other value, or a
+     * missing column, gives false.
      */
     public boolean getMustFromCursor(Cursor cursor) {
         int columnIndex = cursor.getColumnIndex("ismust");
         if (columnIndex != -1) {
-            if (cursor.getInt(columnIndex) == 0) {
+            if (cursor.getInt(columnIndex) == 1) {
                 return true;
-            } else if (cursor.getInt(columnIndex) == 1) {
+            } else if (cursor.getInt(columnIndex) == 0) {
                 return false;
             }
         }

@@ -89,6 +89,7 @@ public enum  OrderDao {
         while (cursor.moveToNext()) {
             orderBeanList.add(getIdFromCursor(cursor));
         }
+        cursor.close();
         return orderBeanList;
     }
 
@@ -149,6 +150,7 @@ public enum  OrderDao {
         while (cursor.moveToNext()) {
             can_upload = getCanUploadFromCursor(cursor);
         }
+        cursor.close();
         return can_upload == 1;
     }
     /**
@@ -429,6 +431,7 @@ public enum  OrderDao {
             String updateDate = formatDate(updateString);
             orderBean.setUpdateDate(updateDate);
         }
+        cursor.close();
         return orderBean;
     }
 
@@ -446,6 +449,7 @@ public enum  OrderDao {
             imageBean.setImageId(cursor.getInt(cursor.getColumnIndex("id")));
             imageBean.setThumbData(cursor.getBlob(cursor.getColumnIndex("thumbdata")));
         }
+        cursor.close();
         return  imageBean;
     }
 

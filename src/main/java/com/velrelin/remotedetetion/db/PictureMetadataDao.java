@@ -121,7 +121,7 @@ public enum PictureMetadataDao {
      */
     public PictureMetadata getMetadataByKey(String key) {
         open();
-        String selectSql = "select key,groupName,display,least,most,sample,mask,require from picture_metadata where key = ? limit 1";
+        String selectSql = "select key,groupName,display,least,most,sample,mask,require,todo from picture_metadata where key = ? limit 1";
         Cursor cursor = db.rawQuery(selectSql, new String[]{key});
         PictureMetadata pictureMetadata = new PictureMetadata();
         while (cursor.moveToNext()) {
@@ -134,6 +134,7 @@ public enum PictureMetadataDao {
             bean.setSample(cursor.getString(cursor.getColumnIndex("sample")));
             bean.setMask(cursor.getString(cursor.getColumnIndex("mask")));
             bean.setRequire(cursor.getString(cursor.getColumnIndex("require")));
+            bean.setTodo(cursor.getString(cursor.getColumnIndex("todo")));
             pictureMetadata = bean;
         }
         cursor.close();

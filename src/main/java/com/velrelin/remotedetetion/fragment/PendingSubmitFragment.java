@@ -259,7 +259,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
      * @param uporderId
      */
     public void refreshOrderItemView(int uporderId) {
-        // Loaded once and reused for every row that goes back to uploading.
+        // Loaded once; every row that goes back to uploading gets its own copy.
         if(blue_progress==null){
             blue_progress = BaseApplication.getInstance().getResources().getDrawable(R.drawable.line_progress_blue);
         }
@@ -282,7 +282,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                         ProgressBar progress_upload = (ProgressBar) view.findViewById(R.id.progress_upload);
                         TextView tv_upload_status = (TextView) view.findViewById(R.id.tv_upload_status);
                         //重新设置状态
-                        progress_upload.setProgressDrawable(blue_progress);
+                        progress_upload.setProgressDrawable(blue_progress.getConstantState().newDrawable());
                         progress_upload.setProgress(uporderBean.getProgress());
                         tv_upload_status.setText("上传中");
                     }catch (Exception e){
@@ -557,7 +557,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
                 // Only statuses 1 and 2 offer an action. Returning true consumes the long press
                 // either way, so no click follows.
-                OrderBean order = orderAllList.get(position);
+                final OrderBean order = orderAllList.get(position);
                 final int orderS = order.getStauts();
                 if(orderS==1||orderS==2){
                     String delName = "删除";
@@ -578,16 +578,17 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // A draft is removed from the database and from the in-memory lists,
-                            // without a reload.
+                            // The long-pressed draft is removed from the database and from the
+                            // in-memory lists, without a reload, even if the list was rebuilt meanwhile.
                             if(orderS==1){
-                                OrderDao.INSTANCE.deleteOrderByOrderId(orderAllList.get(position).getOrderId());
-                                orderDraftList.remove(orderAllList.remove(position));
+                                OrderDao.INSTANCE.deleteOrderByOrderId(order.getOrderId());
+                                orderAllList.remove(order);
+                                orderDraftList.remove(order);
                                 adapter.setDataList(orderAllList);
                                 adapter.notifyDataSetChanged();
                                 setVisiableView();
                             }else if(orderS==2){
-                                cancleOrder(orderAllList.get(position).getServerOrderId());
+                                cancleOrder(order.getServerOrderId());
                             }
                         }
                     });
@@ -775,6 +776,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 }
 
                 //刷新
+                refreshupLoadingListWhenFail();
                 handler.sendEmptyMessage(refreshupFail);
             }
         });

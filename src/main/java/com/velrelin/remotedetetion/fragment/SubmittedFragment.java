@@ -128,6 +128,7 @@ public class SubmittedFragment extends BaseFragment implements
                         initListView(msg);
                         break;
                     case WHAT_NET_FAILED:
+                        mFootView.setVisibility(View.INVISIBLE);
                         netWorkComplete();
                         break;
                     default:
@@ -144,6 +145,11 @@ public class SubmittedFragment extends BaseFragment implements
      * away.
      */
     private void reset() {
+        // While a request is running nothing changes, so pages are not mixed.
+        if (loading) {
+            ToastUtils.shortToastTest("请勿频繁刷新");
+            return;
+        }
         currentPage = 1;
         mSwipeRef.post(new Runnable() {
 
@@ -277,7 +283,7 @@ public class SubmittedFragment extends BaseFragment implements
                         (ArrayList<SubmittedOrderBean>) tempList);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
-                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + tempList.size());
+                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (tempList == null ? 0 : tempList.size()));
             }
 
             @Override

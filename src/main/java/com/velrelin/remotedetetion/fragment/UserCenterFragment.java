@@ -277,8 +277,10 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler != null)
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
     }
 
 }

@@ -135,7 +135,12 @@ public enum OkHttpUtils {
             String data = obj.getString("data");
             if (code == 1) {
                 RequestData.syncGetAppToken();
-                INSTANCE.doPost(url, map, callback);
+                // Sent again only with a renewed token; an unchanged one is reported as a failure.
+                if (String.valueOf(request.header("X-ACCESS-TOKEN")).equals(CurrentUserSPFUtil.INSTANCE.getAppToken())) {
+                    callback.onMixFailure(new ResponseErrorInfo(code, resCode, msg, null, null));
+                } else {
+                    INSTANCE.doPost(url, map, callback);
+                }
 
             } else if (code == 0) {
                 callback.onSuccess(code, msg, data);
@@ -145,6 +150,7 @@ public enum OkHttpUtils {
             }
 
         } else {
+            response.close();
             ResponseErrorInfo info = new ResponseErrorInfo(-1, resCode, null, null, null);
             callback.onMixFailure(info);
         }
@@ -292,9 +298,11 @@ public enum OkHttpUtils {
                     onMixFailure(info);
                 }
             } else if (resCode == 401 || resCode == 403) {
+                response.close();
                 LogUtil.i(TAG, "onResponse url = " + url + " code= " + code + " data = " + data);
                 RequestData.asyncGetAppToken(url, map, call.request().method(), this);
             } else {
+                response.close();
                 ResponseErrorInfo info = new ResponseErrorInfo(-1, resCode, null, null, call);
                 onMixFailure(info);
             }

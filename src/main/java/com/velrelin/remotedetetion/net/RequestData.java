@@ -1,5 +1,7 @@
 package com.velrelin.remotedetetion.net;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.velrelin.remotedetetion.bean.AppTokenBean;
@@ -59,7 +61,7 @@ public class RequestData {
         if (queryStr == null) {
             url = CurrentUserSPFUtil.INSTANCE.getBaseUrl() + "/openapi/v1/order?type=1" + "&start=" + start + "&limit=" + limit;
         } else {
-            url = CurrentUserSPFUtil.INSTANCE.getBaseUrl() + "/openapi/v1/order?type=1" + "&start=" + start + "&limit=" + limit + "&mixed=" + queryStr;
+            url = CurrentUserSPFUtil.INSTANCE.getBaseUrl() + "/openapi/v1/order?type=1" + "&start=" + start + "&limit=" + limit + "&mixed=" + Uri.encode(queryStr);
         }
         OkHttpUtils.INSTANCE.doAsyncGet(url, callback);
     }
@@ -83,6 +85,8 @@ public class RequestData {
                         //保存服务器更新的目标版本号
                         CurrentUserSPFUtil.INSTANCE.saveServerAppVersion(str);
                     }
+                } else {
+                    response.close();
                 }
             }
 
@@ -189,6 +193,8 @@ public class RequestData {
             if (token != null && bean.getErrcode() == 0) {
                 CurrentUserSPFUtil.INSTANCE.saveAppToken(token);
             }
+        } else if (response != null) {
+            response.close();
         }
     }
 

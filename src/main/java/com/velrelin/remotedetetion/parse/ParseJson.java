@@ -56,12 +56,15 @@ public class ParseJson {
      * 解析图片元数据（含补拍）
      */
     public List<PictureMetadata> getPictureMetadataList(String data) {
-        // Main entries come first, then append_metadata entries. The initial empty list is
-        // returned only if parsing throws before list is reassigned.
+        // Main entries come first, then append_metadata entries; a missing picture_metadata counts
+        // as empty. The initial empty list is returned only if parsing throws before list is
+        // reassigned.
         List<PictureMetadata> list = new ArrayList<PictureMetadata>();
         try {
             JSONObject jsonObject = JSONObject.parseObject(data);
             list = JSONObject.parseArray(jsonObject.getString("picture_metadata"), PictureMetadata.class);
+            if (list == null)
+                list = new ArrayList<PictureMetadata>();
             List<PictureMetadata> listAppend = JSONObject.parseArray(jsonObject.getString("append_metadata"), PictureMetadata.class);
             if (listAppend != null)
                 list.addAll(listAppend);

@@ -29,7 +29,7 @@ public enum QiNiuUploadUtil {
 
     //    定义上传图片,
     public static void upload(File file, String key, String upToken) throws IOException {
-        // Errors here are only printed, never thrown to the caller.
+        // Errors are printed, then thrown to the caller.
         try {
             Response res = uploadManager.put(file, null, upToken);
             if (res.isOK()) {
@@ -38,7 +38,7 @@ public enum QiNiuUploadUtil {
         } catch (QiniuException e) {
             Response r = e.response;
             if (r == null) {
-                return;
+                throw e;
             }
             System.out.println(r.toString());
             try {
@@ -46,6 +46,7 @@ public enum QiNiuUploadUtil {
             } catch (QiniuException e1) {
                 //ignore
             }
+            throw e;
         }
     }
 

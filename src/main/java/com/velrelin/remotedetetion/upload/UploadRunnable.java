@@ -121,8 +121,8 @@ public class UploadRunnable implements Runnable {
                 // RETRY_TIME - 1 it resets, and the order is paused if its status is 3 or 4,
                 // otherwise the image is requeued.
                 if (retry < RETRY_TIME - 1) {
-                    startUpload();
                     retry++;
+                    startUpload();
                 } else {
                     retry = 0;
                     if (canSendMessage()) {
@@ -172,7 +172,7 @@ public class UploadRunnable implements Runnable {
             }
             int ideaCode = response.code();
             LogUtil.logger("token", "返回uptoken code " + ideaCode);
-            // Only 200, 401 and 403 bodies are parsed; any other status returns null.
+            // Only 200, 401 and 403 bodies are parsed; any other status is closed and returns null.
             switch (ideaCode) {
                 case 200:
                 case 401:
@@ -206,7 +206,8 @@ public class UploadRunnable implements Runnable {
                     // Body codes other than 0 and 1 fall through to the failure log and return
                     // null.
                     break;
-
+                default:
+                    response.close();
             }
         } catch (IOException e) {
             // IOException and any other exception, such as a body that is not JSON, end in null.

@@ -36,7 +36,7 @@ public enum AppUpdateUtil {
     private Handler handler;// 消息处理
     private String apk_name;// 得到网络下载的apk名字
     private Context context;// 上下文
-    private boolean isCancle=false;//取消更新
+    private volatile boolean isCancle=false;//取消更新
     private Runnable runnable;
 
     public boolean haveNewVersion() {
@@ -242,7 +242,7 @@ public enum AppUpdateUtil {
 
                         apk_name = urlfile.substring(index);// 服务器端下载apk文件的名字
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
 
                     e.printStackTrace();
                 }

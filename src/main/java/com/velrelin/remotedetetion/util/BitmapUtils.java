@@ -86,6 +86,7 @@ public class BitmapUtils {
 					ef.updateExifMetadataLossless(byteMsg, addExifInfoBaos,outputSet);
 					resultArr = addExifInfoBaos.toByteArray();
 				} catch (Exception e) {
+					resultArr = byteMsg;
 				}
 			}else{
 				resultArr = byteMsg;
@@ -175,6 +176,7 @@ public class BitmapUtils {
 		// 只读取图片边界，不加载像素
 		options.inJustDecodeBounds = true;
 		bitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		// 真实的宽高
 		int realWidth = options.outWidth;
 		int realHeight = options.outHeight;
@@ -182,8 +184,8 @@ public class BitmapUtils {
 		bitmap = null;
 		// 横向图片
 		if (realWidth > 1600 && realHeight > 1200 && realWidth >= realHeight) {
-			float widthSamplesize = realWidth / 1600;
-			float heightSamplesize = realHeight / 1200;
+			float widthSamplesize = realWidth / 1600f;
+			float heightSamplesize = realHeight / 1200f;
 			smaller = widthSamplesize >= heightSamplesize ? heightSamplesize : widthSamplesize;
 			int samepleSize = floatToInt(smaller);
 			Log.d(TAG, "samepleSize1 = " + samepleSize);
@@ -196,8 +198,8 @@ public class BitmapUtils {
 			Log.d(TAG, "w1="+w+"------h1="+h);
 		} else if (realWidth > 1200 && realHeight > 1600	&& realHeight >= realWidth) {
 			// 纵向图片
-			float widthSamplesize = realWidth / 1200;
-			float heightSamplesize = realHeight / 1600;
+			float widthSamplesize = realWidth / 1200f;
+			float heightSamplesize = realHeight / 1600f;
 			smaller = widthSamplesize >= heightSamplesize ? heightSamplesize: widthSamplesize;
 			int samepleSize = floatToInt(smaller);
 			Log.d(TAG, "samepleSize2 = " + samepleSize);
@@ -212,6 +214,7 @@ public class BitmapUtils {
 			in = new BufferedInputStream(new FileInputStream(new File(path)));
 			bitmap = BitmapFactory.decodeStream(in);
 		}
+		in.close();
 		return bitmap;
 	}
 	

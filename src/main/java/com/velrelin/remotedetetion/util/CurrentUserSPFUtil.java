@@ -33,9 +33,11 @@ public enum  CurrentUserSPFUtil {
         pubSpf.getString(CURRENT_USER_KEY,"default"));
     }
     /**
-     * 每次用户主动退出登录，清空保存的当前用户名，关闭数据库，清空spf
+     * 每次用户主动退出登录，删除保存的密码，清空保存的当前用户名，关闭数据库，清空spf
      */
     public void whenLogout(){
+        getPrivateSpfInstance();
+        spf.edit().remove(USER_PSW_KEY).commit();
         SharedPreferences pubSpf = BaseApplication.getInstance().
                 getSharedPreferences(PUB_SPF_NAME_KEY, Context.MODE_PRIVATE);
         pubSpf.edit().putString(CURRENT_USER_KEY,null).commit();
@@ -167,13 +169,13 @@ public enum  CurrentUserSPFUtil {
         if (StringUtil.isLegal(baseUrl)) {
             pubSpf.edit().putString(BASE_URL_KYE, baseUrl).commit();
         }else {
-            pubSpf.edit().putString(BASE_URL_KYE, "http://main.example").commit();
+            pubSpf.edit().putString(BASE_URL_KYE, "https://main.example").commit();
         }
     }
     public String getBaseUrl(){
         return BaseApplication.getInstance().
                 getSharedPreferences(PUB_SPF_NAME_KEY, Context.MODE_PRIVATE)
-                .getString(BASE_URL_KYE, "http://main.example");
+                .getString(BASE_URL_KYE, "https://main.example");
     }
     public void saveLocalMetadataVersion(String version){
         SharedPreferences pubSpf = BaseApplication.getInstance().
@@ -191,13 +193,13 @@ public enum  CurrentUserSPFUtil {
         if (StringUtil.isLegal(baseUrl)) {
             pubSpf.edit().putString(APP_TOKEN_URL_KEY, baseUrl).commit();
         }else {
-            pubSpf.edit().putString(APP_TOKEN_URL_KEY, "http://login.example").commit();
+            pubSpf.edit().putString(APP_TOKEN_URL_KEY, "https://login.example").commit();
         }
     }
     public String getAppTokenBaseUrl(){
         return BaseApplication.getInstance().
                 getSharedPreferences(PUB_SPF_NAME_KEY, Context.MODE_PRIVATE)
-                .getString(APP_TOKEN_URL_KEY, "http://login.example");
+                .getString(APP_TOKEN_URL_KEY, "https://login.example");
     }
     public void saveServerAppVersion(String version){
         LogUtil.logger("update","保存版本："+version);

@@ -32,6 +32,7 @@ public class ImageUtil {
         //Options.outWidth 和 Options.outHeight就是我们想要的宽和高
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(in,null,options); 
+        in.close();
         
         int wid =  options.outWidth;
         int hei = options.outHeight;
@@ -43,8 +44,8 @@ public class ImageUtil {
         Bitmap bitmap1 = null;
         /* 图片按照最大1600/1200在不改变w/h比例的前提下压缩 */
         if(wid>1600 && hei>1200 && wid>=hei){
-        	wScale=wid/1600;
-        	hScale = hei/1200;
+        	wScale=wid/1600f;
+        	hScale = hei/1200f;
         	if(wScale >= hScale){
         		scale = hScale;
         	}else{
@@ -62,8 +63,8 @@ public class ImageUtil {
         	int h1 = bitmap1.getHeight(); 
 		  	  Log.d(TAG, "w1=" + w1+"------h1="+h1); 
         }else if(wid>1200 && hei>1600 && hei>=wid){
-        	wScale=wid/1200;
-        	hScale = hei/1600;
+        	wScale=wid/1200f;
+        	hScale = hei/1600f;
         	if(wScale >= hScale){
         		scale = hScale;
         	}else{
@@ -84,6 +85,7 @@ public class ImageUtil {
         	in = new BufferedInputStream(new FileInputStream(new File(path)));   
         	bitmap1 = BitmapFactory.decodeStream(in);
         }
+        in.close();
     return bitmap1; 
 }
  /**
@@ -135,6 +137,7 @@ public class ImageUtil {
 				ER.updateExifMetadataLossless(bytes, comp, outputSet);
 				returnBytes = comp.toByteArray();
 			} catch (Exception e) {
+				returnBytes = bytes;
 			}
 		} else {
 			returnBytes = bytes;

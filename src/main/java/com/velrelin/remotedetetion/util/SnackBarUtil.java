@@ -18,6 +18,7 @@ public class SnackBarUtil {
 			snackbar = Snackbar.make(getSnackbarView(),msg,Snackbar.LENGTH_LONG);
 		}
 
+		snackbar.setText(msg);
 		snackbar.show();
 	}
 

@@ -4,13 +4,13 @@ package com.velrelin.remotedetetion.util;
  * APP中用到的所有的URL都放在这里
  */
 public class URLUtil {
-    public static final String BASE_URL = "http://hpl.vendor.example";
-    public static final String BASE_URL_TEST = "http://test.hpl.vendor.example";
-    public static final String BASE_URL_DEV = "http://uathpl.vendor.example";
+    public static final String BASE_URL = "https://hpl.vendor.example";
+    public static final String BASE_URL_TEST = "https://test.hpl.vendor.example";
+    public static final String BASE_URL_DEV = "https://uathpl.vendor.example";
 
-    public static final String TOKEN_BASE_URL = "http://auth.vendor.example";
-    public static final String TOKEN_BASE_URL_DEV = "http://uatauth.vendor.example";
-    public static final String TOKEN_BASE_URL_TEST = "http://test.auth.vendor.example";
+    public static final String TOKEN_BASE_URL = "https://auth.vendor.example";
+    public static final String TOKEN_BASE_URL_DEV = "https://uatauth.vendor.example";
+    public static final String TOKEN_BASE_URL_TEST = "https://test.auth.vendor.example";
 
     //获取图片外网基础URL
     public static final String PICTURE_BASE_URL = "http://cdn.vendor.example";

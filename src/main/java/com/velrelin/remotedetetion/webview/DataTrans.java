@@ -84,11 +84,11 @@ public class DataTrans {
             LogUtil.logger("web","login执行线程"+Thread.currentThread().getName());
             Intent intent = new Intent(context, MainActivity.class);
             context.startActivity(intent);
+            //--------------------------------TalkingData数据统计-----------------------------------------
+            //设置talkingdata全局数据
+            TCAgent.setGlobalKV("username", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());//统计成功登录用户名
+            TalkingDataUtil.INSTANCE.talkingLogin(context);//成功登录埋点
         }
-        //--------------------------------TalkingData数据统计-----------------------------------------
-        //设置talkingdata全局数据
-        TCAgent.setGlobalKV("username", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());//统计成功登录用户名
-        TalkingDataUtil.INSTANCE.talkingLogin(context);//成功登录埋点
         //--------------------------------------------------------------------------------
     }
 

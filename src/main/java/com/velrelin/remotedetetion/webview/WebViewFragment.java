@@ -197,7 +197,6 @@ public class WebViewFragment extends BaseFragment implements MainActivity.WebBac
     }
 
     private void setBottomNavigationGone() {
-        origenHight = mWebView.getHeight();
         MainActivity activity = ((MainActivity) getActivity());
         if(activity.mRedDot.isShown()) {
             activity.mRedDot.setVisibility(View.GONE);
@@ -205,6 +204,7 @@ public class WebViewFragment extends BaseFragment implements MainActivity.WebBac
 
 
         if(activity.rGroup.isShown()) {
+            origenHight = mWebView.getHeight();
             activity.rGroup.setVisibility(View.GONE);
             activity.rel_start_editor.setVisibility(View.GONE);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.bean.PictureMetadata;
 import com.velrelin.remotedetetion.db.OrderDao;
+import com.velrelin.remotedetetion.db.PictureMetadataDao;
 import com.velrelin.remotedetetion.stickylistheaders.ExpandableStickyListHeadersListView;
+import com.velrelin.remotedetetion.util.Constants;
 
 import localserver.AppHost;
 import localserver.JpegCamera;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,5 +114,20 @@ public class EditEvaluationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(3, OrderDao.INSTANCE.checkOrderStatus(orderId));
         assertEquals(orderId, OrderDao.INSTANCE.getUpLoadingOrders().get(0).getOrderId());
+    }
+
+    /** With no certificate parts configured, car photos and a price are enough to submit. */
+    @Test
+    public void withoutCertificatePartsCarPhotosAndPriceSubmit() throws Exception {
+        main = AppHost.startMain();
+        List<PictureMetadata> kept = new ArrayList<>(Constants.getModelData());
+        kept.addAll(Constants.getAppendedData());
+        PictureMetadataDao.INSTANCE.deleteAllMetadata();
+        PictureMetadataDao.INSTANCE.insertNewMetadata(kept);
+        Activity editor = editor();
+        AppHost.shoot((GridView) editor.findViewById(R.id.grid_car_models), 0, 3);
+        ((EditText) editor.findViewById(R.id.et_price)).setText("85000");
+        editor.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogTexts().contains("您已提交"));
     }
 }

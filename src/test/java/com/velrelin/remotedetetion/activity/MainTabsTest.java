@@ -16,6 +16,7 @@ import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
 
 import localserver.AppHost;
+import localserver.LocalApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +83,7 @@ public class MainTabsTest {
         assertStarted(main, EditEvaluationActivity.class, "order_flag", 1);
     }
 
-    /** "我的" → 退出 → dialog "退出": user cleared, login page opened, and the next start shows it too. */
+    /** "我的" → 退出 → dialog "退出": user and saved password cleared, login page opened, and the next start shows it too. */
     @Test
     public void logoutFromMyTab() throws Exception {
         MainActivity main = main();
@@ -93,6 +94,7 @@ public class MainTabsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.negativeButton).performClick();
         assertNull(CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
+        assertNull(main.getSharedPreferences(LocalApp.USER + CurrentUserSPFUtil.SUB_NAME, 0).getString(CurrentUserSPFUtil.USER_PSW_KEY, null));
         assertTrue(main.isFinishing());
         assertStarted(main, WebViewActivity.class, "from", "main");
         Activity next = Robolectric.buildActivity(WebViewActivity.class).setup().get();

@@ -94,6 +94,17 @@ public class OrderSearchActivityTest {
         assertEquals(o.get(11).orderNo, opened.getOrder_no());
     }
 
+    /** A pull to refresh while the next page loads is refused, so the pages stay in order. */
+    @Test
+    public void refreshWhileTheNextPageLoadsKeepsThePagesInOrder() throws Exception {
+        List<LocalServer.Order> o = openSearch(12);
+        assertEquals(10, search("备注").size());
+        AppHost.scrollToEnd(list(R.id.lv_submitted));
+        AppHost.pullToRefresh(search.findViewById(R.id.swipe_refresh_submitted));
+        AppHost.idleUntil(() -> list(R.id.lv_submitted).getCount() == 13);
+        assertEquals("单号:" + o.get(0).orderNo, results().get(11));
+    }
+
     @Test
     public void noMatchShowsTheEmptyViewAndClearEmptiesHistory() throws Exception {
         openSearch(1);

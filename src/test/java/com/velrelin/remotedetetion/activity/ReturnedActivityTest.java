@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -139,5 +140,33 @@ public class ReturnedActivityTest {
         assertTrue(LocalApp.server.pictureKeys().containsAll(appended));
         AppHost.idleUntil(() -> !texts(pending).contains("退回问题：照片模糊"));
         assertFalse(texts(pending).contains("已退回"));
+    }
+
+    /** The server refuses the re-submission (the order was closed meanwhile): the row shows the failure. */
+    @Test
+    public void refusedResubmitShowsUploadFailed() throws Exception {
+        reshoot(0);
+        reshoot(1);
+        LocalApp.server.finishOrder(id, "125000");
+        submit().findViewById(R.id.positiveButton).performClick();
+        shadowOf(main).receiveResult(opened, shadowOf(returned).getResultCode(), shadowOf(returned).getResultIntent());
+        AppHost.idleUntil(() -> texts(pending).contains("上传失败"));
+        assertEquals(4, OrderDao.INSTANCE.checkOrderStatus(OrderDao.INSTANCE.queryOrderIdByServerOrderId(id)));
+    }
+
+    /** Leaving before the server refuses an unknown order's detail: no error dialog on the closed screen. */
+    @Test
+    public void leavingBeforeARefusedDetailShowsNoDialog() throws Exception {
+        OrderBean unknown = new OrderBean();
+        unknown.setServerOrderId(id + 1000);
+        synchronized (LocalApp.server) { // the server answers once the screen is closed
+            ActivityController<ReturnedActivity> gone = Robolectric.buildActivity(ReturnedActivity.class, new Intent().putExtra("orderBean", unknown)).setup();
+            gone.get().finish();
+            gone.pause().stop().destroy();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Thread.sleep(1000);
+        AppHost.idleUntil(() -> true);
+        assertEquals(loading, ShadowDialog.getLatestDialog());
     }
 }

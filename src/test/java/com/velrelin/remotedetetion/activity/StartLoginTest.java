@@ -10,6 +10,7 @@ import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.net.OkHttpUtils;
 import com.velrelin.remotedetetion.net.RequestData;
 import com.velrelin.remotedetetion.net.ResponseErrorInfo;
+import com.velrelin.remotedetetion.parse.ParseJson;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
 import com.velrelin.remotedetetion.webview.DataTrans;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
@@ -80,13 +81,14 @@ public class StartLoginTest {
         assertTrue(activity.rb_pendingSubmit.isChecked());
     }
 
-    /** appInit at the app's start loads the picture groups, the metadata version and the version record. */
+    /** appInit at the app's start loads the picture groups, the metadata version and the version record; append entries count without main ones. */
     @Test
     public void appInitLoadsMetadataAndVersion() {
         AppHost.idleUntil(() -> USER.getGoupsOrder().size() == 3 && USER.getServerAppVersion().contains("downloadurl"));
         assertEquals(Arrays.asList("车辆照片", "登记证", "附加照片"), USER.getGoupsOrder());
         assertEquals("1", USER.getLocalMetadataVersion());
         assertTrue(USER.getServerAppVersion().contains("\"version\":\"1.0.0\""));
+        assertEquals(1, ParseJson.getInstance().getPictureMetadataList("{\"append_metadata\":[{\"key\":\"append\"}]}").size());
     }
 
     /** An expired token (HTTP 401) is renewed with the saved user and the request replayed. */

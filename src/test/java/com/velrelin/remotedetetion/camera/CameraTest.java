@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,7 @@ public class CameraTest {
         camera.findViewById(R.id.iv_action).performClick();
         camera.findViewById(R.id.tv_cancle).performClick();
         assertEquals("右后45度", text(camera, R.id.tv_part));
+        assertEquals(View.GONE, camera.findViewById(R.id.lin_explain_btn).getVisibility()); // this part has no requirement
 
         int orderId = intent.getIntExtra("orderId", 0);
         assertEquals(1, ImageDao.INSTANCE.selectCountByOrderId(orderId));
@@ -92,6 +95,7 @@ public class CameraTest {
         assertTrue(hasPhoto(cars, 0));
     }
 
+    /** An album file that is no picture keeps the camera open and stores nothing; a JPEG is stored for the part. */
     @Test
     public void albumPictureIsStoredForThePart() throws Exception {
         click(grid(R.id.grid_certificates), 0);
@@ -99,6 +103,15 @@ public class CameraTest {
         camera.findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(camera).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File notes = new File(camera.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertFalse(camera.isFinishing());
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ImageDao.INSTANCE.getOrderImageListByKey(camera.getIntent().getIntExtra("orderId", 0), "registration").size());
+
+        camera.findViewById(R.id.tv_album).performClick();
+        pick = shadowOf(camera).getNextStartedActivity();
         File file = new File(camera.getCacheDir(), "album.jpg");
         Files.write(file.toPath(), JpegCamera.frame());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -130,5 +143,17 @@ public class CameraTest {
         shadowOf(editor).receiveResult(browseIntent, shadowOf(camera).getResultCode(), null);
         AppHost.idleUntil(() -> true);
         assertTrue(hasPhoto(certificates, 0));
+    }
+
+    /** Image rows keep their must flag, and a part kept once per order may come without a key. */
+    @Test
+    public void imageRowsKeepMustAndAcceptAMissingKey() throws Exception {
+        AppHost.signIn();
+        ImageBean image = new ImageBean();
+        image.setOrderId(1);
+        image.setMost("1");
+        image.setMust(true);
+        int id = ImageDao.INSTANCE.insert(image);
+        assertTrue(ImageDao.INSTANCE.queryById(id).isMust());
     }
 }

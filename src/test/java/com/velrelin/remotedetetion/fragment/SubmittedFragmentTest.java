@@ -47,14 +47,17 @@ public class SubmittedFragmentTest {
 
     @Test
     public void pagesOfTenUntilAShortPageAndRefreshFromPageOne() throws Exception {
-        LocalServer.Order newest = openTab(12).get(11);
+        List<LocalServer.Order> posted = openTab(12);
+        LocalServer.Order newest = posted.get(11);
         assertEquals(11, list().getCount()); // page 1 and the footer
         assertEquals(Arrays.asList("单号:" + newest.orderNo, "提交时间:" + newest.submittedAt, "评估中"), row(0));
         ImageView thumb = list().getChildAt(0).findViewById(R.id.iv_item_submitted);
         AppHost.idleUntil(() -> AppHost.showsServerPicture(thumb));
 
         AppHost.scrollToEnd(list());
+        AppHost.pullToRefresh(main.findViewById(R.id.swipe_refresh_submitted)); // while page 2 loads: refused
         AppHost.idleUntil(() -> list().getCount() == 13);
+        assertEquals("单号:" + posted.get(0).orderNo, row(11).get(0));
         AppHost.scrollToEnd(list()); // past the short page: nothing more
         AppHost.idleUntil(() -> AppHost.visibleTexts(main.findViewById(R.id.more_textView)).contains("没有更多数据"));
         assertEquals(13, list().getCount());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.velrelin.remotedetetion.Manifest;
 import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.activity.MainActivity;
 import com.velrelin.remotedetetion.activity.ReturnedActivity;
@@ -50,9 +51,12 @@ public class PushMessageReceiverTest {
         AppHost.idleUntil(() -> "左前照片模糊".contentEquals(reason.getText()));
     }
 
+    /** order_finish shows the submitted tab; MainActivity takes the message only from holders of the app's push permission. */
     @Test
     public void orderFinishShowsSubmittedTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.signIn()).setup().get();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(MainActivity.MESSAGE_RECEIVED_ACTION) && Manifest.permission.JPUSH_MESSAGE.equals(r.broadcastPermission)));
         push("{\"type\":\"order_finish\",\"order_id\":1}");
         assertTrue(main.rb_submitted.isChecked());
         assertEquals("已提交", main.tv_title_op.getText().toString());

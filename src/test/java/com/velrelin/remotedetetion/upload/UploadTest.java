@@ -7,10 +7,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.qiniu.common.QiniuException;
 import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.db.OrderDao;
 import com.velrelin.remotedetetion.service.UploadService;
 import com.velrelin.remotedetetion.stickylistheaders.ExpandableStickyListHeadersListView;
+import com.velrelin.remotedetetion.util.URLUtil;
 
 import localserver.AppHost;
 import localserver.JpegCamera;
@@ -25,12 +27,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +107,19 @@ public class UploadTest {
         main.findViewById(R.id.iv_upload_refresh).performClick();
         AppHost.idleUntil(() -> shows(main, "上传成功"));
         assertEquals(4, LocalApp.server.orders().get(0).pictures.size());
+    }
+
+    /** The picture cloud answers 503: the app retries, then shows 上传失败; a file upload throws it to the caller. */
+    @Test
+    public void unavailablePictureCloudFailsAfterRetries() throws Exception {
+        Activity main = AppHost.startMain();
+        LocalApp.server.setUploadStatus(503);
+        submit(main, fill(main));
+        AppHost.idleUntil(() -> shows(main, "上传失败"));
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String token = new UploadRunnable(0).getTokenFromServer(URLUtil.getImgUptokenUrl());
+        QiniuException thrown = assertThrows(QiniuException.class, () -> QiNiuUploadUtil.upload(photo, null, token));
+        assertEquals(503, thrown.code());
     }
 }
