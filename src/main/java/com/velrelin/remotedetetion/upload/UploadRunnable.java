@@ -8,6 +8,7 @@ import com.velrelin.remotedetetion.db.ImageDao;
 import com.velrelin.remotedetetion.db.OrderDao;
 import com.velrelin.remotedetetion.net.OkHttpUtils;
 import com.velrelin.remotedetetion.net.RequestData;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.URLUtil;
 
@@ -236,7 +237,7 @@ public class UploadRunnable implements Runnable {
                     // Event type 1 with upload_status_key 10 carries progress; updateStatus sends
                     // 11 for a stopped order.
                     bundle.putInt("update_progress_orderid_key", orderId);
-                    bundle.putInt("upload_status_key", 10);
+                    bundle.putInt("upload_status_key", Global.WHAT_UPDATE_PROGRESS);
                     bundle.putInt("progress_key", Progress);
                     LogUtil.logger("upload", "updateProgress要发消息了");
                     EventBus.getDefault().post(new EventBusBean(1, bundle));
@@ -262,7 +263,7 @@ public class UploadRunnable implements Runnable {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("update_progress_orderid_key", orderId);
-                bundle.putInt("upload_status_key", 10);
+                bundle.putInt("upload_status_key", Global.WHAT_UPDATE_PROGRESS);
                 bundle.putInt("progress_key", Progress);
                 LogUtil.logger("upload", "checkOrderProgress 要发消息了");
                 EventBus.getDefault().post(new EventBusBean(1, bundle));
@@ -276,7 +277,7 @@ public class UploadRunnable implements Runnable {
         int orderId = ImageDao.INSTANCE.queryOrderIdByImageId(imgID);
         Bundle bundle = new Bundle();
         bundle.putInt("update_progress_orderid_key", orderId);
-        bundle.putInt("upload_status_key", 11);
+        bundle.putInt("upload_status_key", Global.WHAT_UPLOAD_FAILED);
         LogUtil.logger("upload", "updateStatus 要发消息了");
         EventBus.getDefault().post(new EventBusBean(1, bundle));
 
@@ -286,7 +287,7 @@ public class UploadRunnable implements Runnable {
         int orderId = ImageDao.INSTANCE.queryOrderIdByImageId(imgID);
         int status = OrderDao.INSTANCE.checkOrderStatus(orderId);
         // Statuses 3 and 4 are the only ones that allow progress and failure events.
-        if (status == 3 || status == 4) {
+        if (status == Global.ORDER_STATUS_UPLADING || status == Global.ORDER_STATUS_UPLAD_FAIL) {
             return true;
         }
         return false;
