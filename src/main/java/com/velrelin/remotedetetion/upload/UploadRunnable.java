@@ -171,10 +171,10 @@ public class UploadRunnable implements Runnable {
             if (response == null) {
                 return result;
             }
-            int ideaCode = response.code();
-            LogUtil.logger("token", "返回uptoken code " + ideaCode);
+            int responseCode = response.code();
+            LogUtil.logger("token", "返回uptoken code " + responseCode);
             // Only 200, 401 and 403 bodies are parsed; any other status is closed and returns null.
-            switch (ideaCode) {
+            switch (responseCode) {
                 case 200:
                 case 401:
                 case 403:
