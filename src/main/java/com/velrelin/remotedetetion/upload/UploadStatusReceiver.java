@@ -20,8 +20,8 @@ public class UploadStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        // The order id key is read into status, but no callback is called.
-        int status = bundle.getInt("update_progress_orderid_key");
+        // The order id is read, but no callback is called.
+        int orderId = bundle.getInt("update_progress_orderid_key");
 
     }
 
