@@ -41,7 +41,7 @@ public class ImageUtil {
         float scale ;
         int samepleSize1 ;
         int samepleSize2 ;
-        Bitmap bitmap1 = null;
+        Bitmap bitmap = null;
         /* 图片按照最大1600/1200在不改变w/h比例的前提下压缩 */
         if(wid>1600 && hei>1200 && wid>=hei){
         	wScale=wid/1600f;
@@ -57,11 +57,11 @@ public class ImageUtil {
         	options.inSampleSize = samepleSize1;
         	// 这个参数一定要设成false，否则会使缩略效果无效。
         	options.inJustDecodeBounds = false;
-        	bitmap1 = BitmapFactory.decodeStream(in, null, options);
+        	bitmap = BitmapFactory.decodeStream(in, null, options);
         	
-        	int w1 =  bitmap1.getWidth();
-        	int h1 = bitmap1.getHeight(); 
-		  	  Log.d(TAG, "w1=" + w1+"------h1="+h1); 
+        	int w =  bitmap.getWidth();
+        	int h = bitmap.getHeight(); 
+		  	  Log.d(TAG, "w1=" + w+"------h1="+h); 
         }else if(wid>1200 && hei>1600 && hei>=wid){
         	wScale=wid/1200f;
         	hScale = hei/1600f;
@@ -76,17 +76,17 @@ public class ImageUtil {
         	options.inSampleSize = samepleSize2;
         	// 这个参数一定要设成false，否则会使缩略效果无效。
         	options.inJustDecodeBounds = false;
-        	bitmap1 = BitmapFactory.decodeStream(in, null, options);
+        	bitmap = BitmapFactory.decodeStream(in, null, options);
         
-        	int w2 =  bitmap1.getWidth();
-        	int h2 = bitmap1.getHeight(); 
-		  	  Log.d(TAG, "w2=" + w2+"------h2="+h2); 
+        	int w =  bitmap.getWidth();
+        	int h = bitmap.getHeight(); 
+		  	  Log.d(TAG, "w2=" + w+"------h2="+h); 
         }else{
         	in = new BufferedInputStream(new FileInputStream(new File(path)));   
-        	bitmap1 = BitmapFactory.decodeStream(in);
+        	bitmap = BitmapFactory.decodeStream(in);
         }
         in.close();
-    return bitmap1; 
+    return bitmap; 
 }
  /**
   * 按高度hh等比缩放并压缩为JPEG
@@ -104,18 +104,18 @@ public class ImageUtil {
             newWidth = w * (hh / (double) h);
 
             LogUtil.logger("my_camera", "新的宽度：" + newWidth + " 新的高度" + hh);
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHight, true);
-        LogUtil.i("my_camera", "bitmap 宽：" + bitmap1.getWidth() + " 高：" + bitmap1.getHeight());
-		int options = 80;
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)newWidth, (int)newHight, true);
+        LogUtil.i("my_camera", "bitmap 宽：" + scaledBitmap.getWidth() + " 高：" + scaledBitmap.getHeight());
+		int quality = 80;
 		ByteArrayOutputStream comp = new ByteArrayOutputStream();
-		boolean  done =  bitmap1.compress(Bitmap.CompressFormat.JPEG, options, comp);
-		LogUtil.i("my_camera", "bitmap 宽：" + bitmap1.getWidth() + " 高：" + bitmap1.getHeight());
+		boolean  done =  scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, comp);
+		LogUtil.i("my_camera", "bitmap 宽：" + scaledBitmap.getWidth() + " 高：" + scaledBitmap.getHeight());
 
 		byte[] bytes = null;
 		if (done) {
              bytes = comp.toByteArray();
 		} else {
-			bytes = bitmap2Byte(bitmap1);
+			bytes = bitmap2Byte(scaledBitmap);
 		}
 		TiffOutputSet outputSet = null;
 		if(isBig){
@@ -142,7 +142,7 @@ public class ImageUtil {
 		} else {
 			returnBytes = bytes;
 		}
-		bitmap1.recycle();
+		scaledBitmap.recycle();
 		LogUtil.logger("my_camera","image bytes [] result size: "+(returnBytes.length/1000));
     return returnBytes; 
 }
