@@ -125,8 +125,8 @@ public class BitmapUtils {
 		float scaleHeight = 0;
 		if(w>h){
 			// 横着的图片
-			scaleWidth = ((float) new_W) / w;
-			scaleHeight = ((float) new_h) / h;
+			scaleWidth = new_W / w;
+			scaleHeight = new_h / h;
 			// 按较大的缩放率缩放
 			if(scaleWidth>=scaleHeight){
 				matrix.postScale(scaleWidth, scaleWidth);
@@ -145,8 +145,8 @@ public class BitmapUtils {
 			}
 		}else{
 			// 竖着的图片
-			scaleWidth = ((float) new_h) / w;
-			scaleHeight = ((float) new_W) / h;
+			scaleWidth = new_h / w;
+			scaleHeight = new_W / h;
 			// 按较大的缩放率缩放
 			if(scaleWidth>=scaleHeight){
 				matrix.postScale(scaleWidth, scaleWidth);
