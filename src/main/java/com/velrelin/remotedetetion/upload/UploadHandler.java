@@ -11,9 +11,8 @@ public class UploadHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         mBundle = msg.getData();
-        int what = msg.what;
         // Every what value falls to default; only the bundle is kept.
-        switch (what){
+        switch (msg.what){
             default:
                 break;
         }

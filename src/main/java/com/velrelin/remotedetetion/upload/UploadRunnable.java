@@ -90,8 +90,7 @@ public class UploadRunnable implements Runnable {
      * @return
      */
     private byte[] loadImgDataFormDB(int id) {
-        byte[] datas = ImageDao.INSTANCE.queryimageDataById(id);
-        return datas;
+        return ImageDao.INSTANCE.queryimageDataById(id);
     }
 
     private void startUpload() {

@@ -16,17 +16,10 @@ public class Constants {
     }
     public static List<PictureMetadata> getCertificatesData(){
 
-        List<String> stringList=new ArrayList<>();
-
         return PictureMetadataDao.INSTANCE.queryMetadataByGroup(CurrentUserSPFUtil.INSTANCE.getGoupsOrder().get(1));
     }
     public static List<PictureMetadata> getAppendedData(){
-        List<PictureMetadata>  appendedList=null;
-
-            appendedList=PictureMetadataDao.INSTANCE.queryMetadataByGroup(CurrentUserSPFUtil.INSTANCE.getGoupsOrder().get(2));
-
-
-            return appendedList;
+        return PictureMetadataDao.INSTANCE.queryMetadataByGroup(CurrentUserSPFUtil.INSTANCE.getGoupsOrder().get(2));
     }
     public static List<String> getcertiPartNames(){
         List<String> list=new ArrayList<>();

@@ -226,8 +226,7 @@ public class ImageUtil {
 
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-      byte[] byteArray = stream.toByteArray();
-      return byteArray;
+      return stream.toByteArray();
     }
     
     
