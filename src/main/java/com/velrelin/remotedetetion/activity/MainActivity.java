@@ -37,6 +37,7 @@ import com.velrelin.remotedetetion.fragment.UserCenterFragment;
 import com.velrelin.remotedetetion.service.BindToContext;
 import com.velrelin.remotedetetion.util.AppUpdateUtil;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LoctionHelper;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.NetStatusUtils;
@@ -254,17 +255,17 @@ public class MainActivity extends OperationActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUESTCODETOEDIT == requestCode) {
-            if (resultCode == 11) {//返还数据到客服界面
+            if (resultCode == EditEvaluationActivity.RESULTCODE_SERVICE) {//返还数据到客服界面
                 rb_customerService.setChecked(true);
-            } else if (resultCode == 13) {//返回更新草稿箱列表
+            } else if (resultCode == EditEvaluationActivity.RESULTCODE_SAVE_LOCAL) {//返回更新草稿箱列表
                 rb_pendingSubmit.setChecked(true);
                 pendingSubmitFragment.onlyUpdateDraft();
-            } else if (resultCode == 12) {//返回更新草稿箱列表,并上传数据
+            } else if (resultCode == EditEvaluationActivity.RESULTCODE_SUBMIT) {//返回更新草稿箱列表,并上传数据
                 rb_pendingSubmit.setChecked(true);
                 pendingSubmitFragment.updateDraftAndUpLoad();
             }
         } else if (REQUESTCODBACK == requestCode) {//返回退回的详细数据
-            if (resultCode == 14) {
+            if (resultCode == ReturnedActivity.RESULTCODE_BACK_SUBMIT) {
                 rb_pendingSubmit.setChecked(true);
                 pendingSubmitFragment.updateUploadAndBack();
             }
@@ -407,7 +408,7 @@ public class MainActivity extends OperationActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(EventBusBean event){
-        if (event.getEventId() == 10){
+        if (event.getEventId() == Global.EVENT_ID_LOGIN_FAIL_10){
             finish();
             Intent i = new Intent(this,WebViewActivity.class);
             i.putExtra("from","main");
