@@ -462,9 +462,9 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // 4 is KeyEvent.KEYCODE_BACK. The hardware back key takes the same save-and-close path as
-        // the title bar's back button.
-        if (keyCode == 4) {
+        // The hardware back key takes the same save-and-close path as the title bar's back
+        // button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             backAction();
             result = true;
         } else {

@@ -454,7 +454,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void setDispaly(Camera.Parameters parameters, Camera camera) {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
             setDisplayOrientation(camera, 90);
         else {
             parameters.setRotation(90);
@@ -829,7 +829,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private void openImages() {
         // 小于19 直接用ACTION_GET_CONTEN
         Intent getImage = null;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getImage = new Intent(Intent.ACTION_GET_CONTENT, null);
         } else {
             getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
