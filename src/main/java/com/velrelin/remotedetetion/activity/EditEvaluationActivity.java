@@ -36,6 +36,7 @@ import com.velrelin.remotedetetion.db.OrderDao;
 import com.velrelin.remotedetetion.upload.UploadThreadPoolExecutor;
 import com.velrelin.remotedetetion.util.Constants;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.ScreenTools;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
@@ -217,7 +218,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         if (orderId < 1 && order_flag == 1) {
             //新建的panduan
             OrderBean orderBean = new OrderBean();
-            orderBean.setStauts(1);
+            orderBean.setStauts(Global.ORDER_STATUS_DRAFT);
             orderBean.setCan_upload(1);
             orderId = OrderDao.INSTANCE.insertNewOrder(orderBean);
         } else if (orderId < 1 && order_flag == 2) {
@@ -543,7 +544,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         if (strRemark.length() != 0 || strPrice.length() != 0) {
             orderBean.setRemark(strRemark);
             orderBean.setOrderId(orderId);
-            orderBean.setStauts(1);
+            orderBean.setStauts(Global.ORDER_STATUS_DRAFT);
             OrderDao.INSTANCE.updateOrderFroDraft(orderBean,isNeedUpdateTime);
             isSaveSuccess = true;
         } else {
@@ -552,7 +553,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
             if (OrderDao.INSTANCE.isExistPics(orderId)) {
                 orderBean.setRemark(strRemark);
                 orderBean.setOrderId(orderId);
-                orderBean.setStauts(1);
+                orderBean.setStauts(Global.ORDER_STATUS_DRAFT);
                 OrderDao.INSTANCE.updateOrderFroDraft(orderBean,isNeedUpdateTime);
                 isSaveSuccess = true;
             } else {
@@ -576,7 +577,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
             orderBean.setRemark(et_remark.getText().toString());
             orderBean.setOrderId(orderId);
             orderBean.setTitleName("上传");
-            orderBean.setStauts(3);
+            orderBean.setStauts(Global.ORDER_STATUS_UPLADING);
             // Status 3 and an updated time mark the order as submitted before its upload status is
             // set.
             OrderDao.INSTANCE.updateOrderFroDraft(orderBean,true);

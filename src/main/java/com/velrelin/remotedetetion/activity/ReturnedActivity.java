@@ -41,6 +41,7 @@ import com.velrelin.remotedetetion.net.ResponseErrorInfo;
 import com.velrelin.remotedetetion.parse.ParseJson;
 import com.velrelin.remotedetetion.upload.UploadThreadPoolExecutor;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.ScreenTools;
 import com.velrelin.remotedetetion.webview.WebViewActivity;
@@ -142,7 +143,7 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
             //将OrderBean 插入到数据库中
             OrderBean order = new OrderBean();
             order.setCan_upload(1);
-            order.setStauts(2);
+            order.setStauts(Global.ORDER_STATUS_RETURNED);
             order.setServerOrderId(serverOrderId);
             order.setBack_picture(orderBean.getBack_picture());
             localOrderId = OrderDao.INSTANCE.insertNewOrder(order);
@@ -633,7 +634,7 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
 
             if(canUpload(localOrderId)) {
                 //修改本地数据库状态
-                OrderDao.INSTANCE.updateOrderStatus(localOrderId, 3);
+                OrderDao.INSTANCE.updateOrderStatus(localOrderId, Global.ORDER_STATUS_UPLADING);
                 OrderDao.INSTANCE.updateOrderUploadStatus(localOrderId, 1);
                 UploadThreadPoolExecutor.INSTANCE.changeStatusAndUploadAll();
 
