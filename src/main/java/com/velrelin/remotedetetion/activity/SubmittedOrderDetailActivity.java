@@ -142,7 +142,7 @@ public class SubmittedOrderDetailActivity extends OperationActivity implements V
      */
     private void calculateViewSize() {
         int screenWidth = ScreenTools.instance().getScreenWidth();
-        int space = (int) getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+        int space = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         imgItemWidth = (screenWidth - 3 * space) / 2;
 
         ViewGroup.LayoutParams params = view_bottom_space.getLayoutParams();
