@@ -429,8 +429,7 @@ public class MainActivity extends OperationActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = fragmentList.get(position);
-            return fragment;
+            return fragmentList.get(position);
 
         }
 

@@ -115,8 +115,7 @@ public class DataTrans {
     //获取baseurl
     @JavascriptInterface
     public String getBaseUrl() {
-        String baseUrl = CurrentUserSPFUtil.INSTANCE.getBaseUrl();
-        return baseUrl;
+        return CurrentUserSPFUtil.INSTANCE.getBaseUrl();
     }
 
     //检查更新
@@ -128,8 +127,7 @@ public class DataTrans {
     //获取tokenurl
     @JavascriptInterface
     public String getTokenUrl() {
-        String tokenUrl = CurrentUserSPFUtil.INSTANCE.getAppTokenBaseUrl();
-        return tokenUrl;
+        return CurrentUserSPFUtil.INSTANCE.getAppTokenBaseUrl();
     }
 
 
@@ -171,8 +169,7 @@ public class DataTrans {
     public String getVersion() {
         String version = BaseApplication.getInstance().getCurrentVersion();
         boolean change = AppUpdateUtil.INSTANCE.haveNewVersion();
-        String info = "{\"version\":\""+version+"\",\"change\":"+change+"}";
-        return info;
+        return "{\"version\":\""+version+"\",\"change\":"+change+"}";
     }
 
     //前往个人中心

@@ -41,8 +41,7 @@ public class WebViewFragment extends BaseFragment implements MainActivity.WebBac
     @Override
     protected View loadXml(LayoutInflater inflater) {
         EventBus.getDefault().register(this);
-        View v = inflater.inflate(R.layout.activity_normal_webview, null);
-        return v;
+        return inflater.inflate(R.layout.activity_normal_webview, null);
     }
 
     public WebView getmWebView() {
