@@ -10,17 +10,17 @@ import java.util.List;
 
 public class CameraViewUtil{
     private CameraSizeComparator sizeComparator = new CameraSizeComparator();
-    private static CameraViewUtil myCamPara = null;
+    private static CameraViewUtil instance = null;
     private static final String TAG="CameraViewUtil";
 
     private CameraViewUtil(){}
 
     public static CameraViewUtil getInstance(){
-        if(myCamPara == null){
-            myCamPara = new CameraViewUtil();
-            return myCamPara;
+        if(instance == null){
+            instance = new CameraViewUtil();
+            return instance;
         }else{
-            return myCamPara;
+            return instance;
         }
     }
 
