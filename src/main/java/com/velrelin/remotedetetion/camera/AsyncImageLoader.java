@@ -97,11 +97,11 @@ public class AsyncImageLoader {
         getExecuotorService().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap tempbitmap = ImageUtil.bytes2Bitmap(imgByte);
+                Bitmap decodedBitmap = ImageUtil.bytes2Bitmap(imgByte);
                 Message msg = handler.obtainMessage();
-                msg.obj = tempbitmap;
+                msg.obj = decodedBitmap;
                 handler.sendMessage(msg);
-                addBitmapToMemoryCache(imageurl, tempbitmap);
+                addBitmapToMemoryCache(imageurl, decodedBitmap);
             }
         });
     }
