@@ -162,8 +162,8 @@ public class MainActivity extends OperationActivity {
     protected void setListener() {
         rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_pendingSubmit:
                         setFragmentInstance(0);
                         setTitle("待提交");
