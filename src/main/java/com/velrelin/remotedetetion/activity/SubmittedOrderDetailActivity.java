@@ -187,9 +187,9 @@ public class SubmittedOrderDetailActivity extends OperationActivity implements V
                         if (title == null || !title.equals(bean.getGroup())) {
                             continue;
                         }
-                        List<PicturesBean> PicturesBeans = oneBeanToMany(bean);
-                        if (PicturesBeans != null) {
-                            returnImages.addAll(PicturesBeans);
+                        List<PicturesBean> picturesBeans = oneBeanToMany(bean);
+                        if (picturesBeans != null) {
+                            returnImages.addAll(picturesBeans);
                         }
                     }
                     carModel.setReturnImages(returnImages);
@@ -248,11 +248,11 @@ public class SubmittedOrderDetailActivity extends OperationActivity implements V
     public List<PicturesBean> oneBeanToMany(PicturesBean picturesBean) {
         // Returns null rather than an empty list when the bean has no values; the caller skips
         // null results.
-        List<String> temp = picturesBean.getValue();
+        List<String> values = picturesBean.getValue();
         List<PicturesBean> list = null;
-        if (temp != null && temp.size() > 0) {
+        if (values != null && values.size() > 0) {
             list = new ArrayList<>();
-            for (String part : temp) {
+            for (String part : values) {
                 PicturesBean tempBean = new PicturesBean();
                 tempBean.setDisplay(picturesBean.getDisplay());
                 // Each stored path is joined to the picture base URL with a single "/".
@@ -314,10 +314,10 @@ public class SubmittedOrderDetailActivity extends OperationActivity implements V
             // Converts a yuan amount to units of ten thousand. For example, "125000" becomes
             // "12.5万". An empty or non-numeric string yields "".
             if (strPrice.length()>0) {
-                BigDecimal b1 = new BigDecimal(strPrice);
+                BigDecimal price = new BigDecimal(strPrice);
                 // Dividing by 10000 always gives an exact decimal, so divide cannot throw for a
                 // non-terminating result here.
-                String strValue = String.valueOf(b1.divide(new BigDecimal("10000")));
+                String strValue = String.valueOf(price.divide(new BigDecimal("10000")));
                 return strValue+"万";
             }else {
                 return "";
