@@ -337,9 +337,9 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
                         if (title != null && title.equals(bean.getGroup())) {
                             // Returns null when the picture has no values, so nothing is added for
                             // it.
-                            List<PicturesBean> PicturesBeans = oneBeanToMany(bean);
-                            if (PicturesBeans != null) {
-                                returnImages.addAll(PicturesBeans);
+                            List<PicturesBean> picturesBeans = oneBeanToMany(bean);
+                            if (picturesBeans != null) {
+                                returnImages.addAll(picturesBeans);
                             }
                         }
                     }
@@ -400,9 +400,9 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
                 // "120000" becomes 12. Dividing by 10000 always gives a terminating decimal, so
                 // the unscaled divide cannot throw. A null or non-numeric value throws and is
                 // swallowed, which leaves tv_price unchanged.
-                BigDecimal b1 = new BigDecimal(strPrice);
+                BigDecimal price = new BigDecimal(strPrice);
                 String strValue = String
-                        .valueOf(b1.divide(new BigDecimal("10000")));
+                        .valueOf(price.divide(new BigDecimal("10000")));
                 tv_price.setText(strValue + "万");
             } else {
                 tv_price.setText("");
@@ -414,14 +414,14 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
 
     //初始化退回需要修改的照片列表
     private void wrongImageDataReady() {
-        Bundle temp = new Bundle();
+        Bundle bundle = new Bundle();
         // The cast requires wrongList to be an ArrayList at runtime; any other List type throws
         // ClassCastException here.
-        temp.putParcelableArrayList("wrongList", (ArrayList) wrongList);
-        Message message_temp = Message.obtain();
-        message_temp.what = WHAT_WRONG_DATA_READY;
-        message_temp.setData(temp);
-        handler.sendMessage(message_temp);
+        bundle.putParcelableArrayList("wrongList", (ArrayList) wrongList);
+        Message message = Message.obtain();
+        message.what = WHAT_WRONG_DATA_READY;
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     @Override
@@ -535,11 +535,11 @@ public class ReturnedActivity extends OperationActivity implements View.OnClickL
      */
     public List<PicturesBean> oneBeanToMany(PicturesBean bean) {
         List<PicturesBean> lists = null;
-        List<String> temp = bean.getValue();
-        if (temp != null && temp.size() > 0) {
+        List<String> values = bean.getValue();
+        if (values != null && values.size() > 0) {
             lists = new ArrayList<PicturesBean>();
             PicturesBean tempBean;
-            for (String part : temp) {
+            for (String part : values) {
                 tempBean = new PicturesBean();
                 tempBean.setDisplay(bean.getDisplay());
                 // Each value becomes its own entry with URL base + "/" + value, copying the
