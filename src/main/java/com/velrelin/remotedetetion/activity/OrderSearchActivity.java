@@ -117,11 +117,11 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
      * 初始化搜索历史
      */
     private void initHistory() {
-        String tempStr = CurrentUserSPFUtil.INSTANCE.getSearchHistory();
+        String savedHistory = CurrentUserSPFUtil.INSTANCE.getSearchHistory();
         // With no stored history, the list, adapter and footer are left as they are.
-        if (tempStr != null && !tempStr.equals("")) {
+        if (savedHistory != null && !savedHistory.equals("")) {
             // 说明有数据,分割字符串
-            String[] temp = tempStr.split(",");
+            String[] entries = savedHistory.split(",");
             // historys is the adapter's backing list. It is refilled in place rather than
             // replaced, so the adapter created once below stays in sync.
             if (historys == null) {
@@ -129,8 +129,8 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
             } else {
                 historys.clear();// 清空数据
             }
-            for (int i = 0; i < temp.length; i++) {
-                historys.add(temp[i]);
+            for (int i = 0; i < entries.length; i++) {
+                historys.add(entries[i]);
             }
             if (historys.size() > 0) {
                 mHisFooter.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
     private void initListView(Message msg) {
         Bundle bundle = msg.getData();
         if (bundle != null) {
-            ArrayList<SubmittedOrderBean> temp = bundle.getParcelableArrayList(RESULT_KEY);
+            ArrayList<SubmittedOrderBean> pageList = bundle.getParcelableArrayList(RESULT_KEY);
             if (mResultList == null) {
                 mResultList = new ArrayList<SubmittedOrderBean>();
             }
@@ -282,7 +282,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
                 }
             }
             //如果服务器返回的数据为空，处理
-            if (temp == null || temp.size() <= 0) {
+            if (pageList == null || pageList.size() <= 0) {
                 if (mResultList.size() == 0) {
                     if (currentPage == 1) {
                         noResult();
@@ -302,9 +302,9 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
             // 有结果，显示下拉
             mSwipeRef.setVisibility(View.VISIBLE);
 
-            mResultList.addAll(temp);
+            mResultList.addAll(pageList);
             // 如果少于10条，说明没有更多数据了
-            if (temp.size() < PAGE_COUNT) {
+            if (pageList.size() < PAGE_COUNT) {
                 // 改为显示正文，不让点击
                 noMoreDataOnServer();
             }
@@ -337,16 +337,16 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
             @Override
             public void onSuccess(int code, String msg, String data) {
                 // 成功处理
-                List<SubmittedOrderBean> tempList = JSON.parseArray(data, SubmittedOrderBean.class);
+                List<SubmittedOrderBean> pageList = JSON.parseArray(data, SubmittedOrderBean.class);
                 // 发送消息
                 Message message = mHandler.obtainMessage(WHAT_LOAD_FINISHED);
                 Bundle bundle = new Bundle();
                 // The parsed page is handed to mHandler, so the result list and adapter are only
                 // changed on the thread that created the handler.
-                bundle.putParcelableArrayList(RESULT_KEY,  (ArrayList)tempList);
+                bundle.putParcelableArrayList(RESULT_KEY,  (ArrayList)pageList);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
-                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (tempList == null ? 0 : tempList.size()));
+                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (pageList == null ? 0 : pageList.size()));
             }
 
             @Override
@@ -499,14 +499,14 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
                 StringBuffer buf = new StringBuffer();
                 // History is stored as one comma-separated string, newest first. Any earlier copy
                 // of the keyword is dropped. For example, old "a,b,c" plus "b" gives "b,a,c".
-                String temp[] = old.split(",");
-                for (int i = 0; i < temp.length; i++) {
-                    if (temp[i].equals(his)) {
+                String entries[] = old.split(",");
+                for (int i = 0; i < entries.length; i++) {
+                    if (entries[i].equals(his)) {
                         // ignore不处理
-                    } else if (i == (temp.length-1)){
-                        buf.append(temp[i] );
+                    } else if (i == (entries.length-1)){
+                        buf.append(entries[i] );
                     } else {
-                        buf.append(temp[i] + ",");
+                        buf.append(entries[i] + ",");
                     }
                 }
                 old = buf.toString();
