@@ -62,7 +62,7 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
     private InnerGridView grid_car_models;
     private InnerGridView grid_certificates;
     private InnerGridView grid_appended;
-    private EditPhotosGridAdapter editPhotosGridAdapter1, editPhotosGridAdapter2, editPhotosGridAdapter3;
+    private EditPhotosGridAdapter carModelAdapter, certificateAdapter, appendedAdapter;
     private RadioGroup rg_instruction;
     private RadioButton rb_car_models, rb_certificates, rb_appended, rb_editor;
     private Button btn_saveDraft; // 保存为草稿
@@ -266,22 +266,22 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         carModelList = Constants.getModelData();
         certificateList = Constants.getCertificatesData();
         appendedList = Constants.getAppendedData();
-        editPhotosGridAdapter1 = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
-        editPhotosGridAdapter1.setOrderFromFlag(order_flag);
-        editPhotosGridAdapter1.setPicturesStructureList(carModelList);
-        grid_car_models.setAdapter(editPhotosGridAdapter1);
+        carModelAdapter = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
+        carModelAdapter.setOrderFromFlag(order_flag);
+        carModelAdapter.setPicturesStructureList(carModelList);
+        grid_car_models.setAdapter(carModelAdapter);
         // Only flag 1 builds empty certificate and appended grids from the template data. Editing
         // instead rebuilds them from the images already stored for this order.
         if (order_flag == 1) {
             // 创建订单
-            editPhotosGridAdapter2 = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
-            editPhotosGridAdapter2.setOrderFromFlag(order_flag);
-            editPhotosGridAdapter2.setPicturesStructureList(certificateList);
-            grid_certificates.setAdapter(editPhotosGridAdapter2);
-            editPhotosGridAdapter3 = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
-            editPhotosGridAdapter3.setOrderFromFlag(order_flag);
-            editPhotosGridAdapter3.setPicturesStructureList(appendedList);
-            grid_appended.setAdapter(editPhotosGridAdapter3);
+            certificateAdapter = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
+            certificateAdapter.setOrderFromFlag(order_flag);
+            certificateAdapter.setPicturesStructureList(certificateList);
+            grid_certificates.setAdapter(certificateAdapter);
+            appendedAdapter = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth, orderId);
+            appendedAdapter.setOrderFromFlag(order_flag);
+            appendedAdapter.setPicturesStructureList(appendedList);
+            grid_appended.setAdapter(appendedAdapter);
         } else {
             //编辑订单
             refleshCertificatesView();
@@ -634,10 +634,10 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
     private void refleshCarModeView(){
         // After any return from the camera or browser, the car model grid is shown in edit mode
         // (2).
-        editPhotosGridAdapter1.setOrderFromFlag(2);
+        carModelAdapter.setOrderFromFlag(2);
         carModelList.clear();
         carModelList.addAll(Constants.getModelData());
-        editPhotosGridAdapter1.notifyDataSetChanged();
+        carModelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -682,15 +682,15 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
             certificateList.clear();
             certificateList.addAll(Constants.getCertificatesData());
         }
-        if (editPhotosGridAdapter2 == null) {
-            editPhotosGridAdapter2 = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth,orderId);
-            editPhotosGridAdapter2.setOrderFromFlag(2);
-            editPhotosGridAdapter2.setPicturesStructureList(certificateList);
-            grid_certificates.setAdapter(editPhotosGridAdapter2);
+        if (certificateAdapter == null) {
+            certificateAdapter = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth,orderId);
+            certificateAdapter.setOrderFromFlag(2);
+            certificateAdapter.setPicturesStructureList(certificateList);
+            grid_certificates.setAdapter(certificateAdapter);
         } else {
-            editPhotosGridAdapter2.setOrderFromFlag(2);
-            editPhotosGridAdapter2.setPicturesStructureList(certificateList);
-            editPhotosGridAdapter2.notifyDataSetChanged();
+            certificateAdapter.setOrderFromFlag(2);
+            certificateAdapter.setPicturesStructureList(certificateList);
+            certificateAdapter.notifyDataSetChanged();
         }
     }
 
@@ -731,15 +731,15 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         appendedList.add(newP);
         LogUtil.i("插入图片成功", "返回size" + size + appendedList.toString());
 
-        if (editPhotosGridAdapter3 == null) {
-            editPhotosGridAdapter3 = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth,orderId);
-            editPhotosGridAdapter3.setOrderFromFlag(2);
-            editPhotosGridAdapter3.setPicturesStructureList(appendedList);
-            grid_appended.setAdapter(editPhotosGridAdapter3);
+        if (appendedAdapter == null) {
+            appendedAdapter = new EditPhotosGridAdapter(EditEvaluationActivity.this, imgItemWidth,orderId);
+            appendedAdapter.setOrderFromFlag(2);
+            appendedAdapter.setPicturesStructureList(appendedList);
+            grid_appended.setAdapter(appendedAdapter);
         } else {
-            editPhotosGridAdapter3.setOrderFromFlag(2);
-            editPhotosGridAdapter3.setPicturesStructureList(appendedList);
-            editPhotosGridAdapter3.notifyDataSetChanged();
+            appendedAdapter.setOrderFromFlag(2);
+            appendedAdapter.setPicturesStructureList(appendedList);
+            appendedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -775,8 +775,8 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         if (map.size() > 0) {
             car = false;
             isClickSubmit = true;
-            editPhotosGridAdapter1.setIsClickSubmit(isClickSubmit);
-            editPhotosGridAdapter1.notifyDataSetChanged();
+            carModelAdapter.setIsClickSubmit(isClickSubmit);
+            carModelAdapter.notifyDataSetChanged();
         }
 
         // A missing or non-numeric "least" counts as 0, which any non-empty certificate list
@@ -791,10 +791,10 @@ public class EditEvaluationActivity extends OperationActivity implements View.On
         // The certificate list carries a trailing add slot, so "least" photos need least + 1
         // entries. For example, least 2 requires 2 photos plus the slot, which is 3 entries.
         // Without certificate config the adapter was never created and there is nothing to check.
-        if (editPhotosGridAdapter2 != null && certificateList.size() < cardleast + 1) {
+        if (certificateAdapter != null && certificateList.size() < cardleast + 1) {
             card = false;
-            editPhotosGridAdapter2.setIsClickSubmit(isClickSubmit);
-            editPhotosGridAdapter2.notifyDataSetChanged();
+            certificateAdapter.setIsClickSubmit(isClickSubmit);
+            certificateAdapter.notifyDataSetChanged();
         }
         if (et_price.getText().toString().length() == 0) {
             price = false;
