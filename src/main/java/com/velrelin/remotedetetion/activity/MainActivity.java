@@ -214,7 +214,7 @@ public class MainActivity extends OperationActivity {
     }
 
     private void setFragmentInstance(int position) {
-        Fragment usingFragment = (Fragment) fragmentPagerAdapter.instantiateItem(
+        Fragment usingFragment = fragmentPagerAdapter.instantiateItem(
                 mContainer, position);
         fragmentPagerAdapter.setPrimaryItem(mContainer, position, usingFragment);
     }

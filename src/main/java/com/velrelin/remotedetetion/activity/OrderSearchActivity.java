@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -371,7 +370,7 @@ public class OrderSearchActivity extends OperationActivity implements View.OnCli
                 intent.setClass(OrderSearchActivity.this, SubmittedOrderDetailActivity.class);
                 // The position indexes straight into mResultList, which is also the adapter's
                 // list.
-                intent.putExtra("submittedOrderBean", (Parcelable) mResultList.get(position));
+                intent.putExtra("submittedOrderBean", mResultList.get(position));
                 startActivity(intent);
             }
         });
