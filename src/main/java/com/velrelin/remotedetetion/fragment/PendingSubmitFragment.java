@@ -811,9 +811,8 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
 
             @Override
             public void onMixFailure(ResponseErrorInfo errorInfo) {
-                // 3 is refreshbackList. On failure the old backList is kept and the list is
-                // rebuilt from it.
-                handler.sendEmptyMessage(3);
+                // On failure the old backList is kept and the list is rebuilt from it.
+                handler.sendEmptyMessage(refreshbackList);
             }
         });
     }
