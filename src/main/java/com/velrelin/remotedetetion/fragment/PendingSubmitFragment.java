@@ -38,6 +38,7 @@ import com.velrelin.remotedetetion.parse.ParseJson;
 import com.velrelin.remotedetetion.stickylistheaders.ExpandableStickyListHeadersListView;
 import com.velrelin.remotedetetion.upload.UploadRunnable;
 import com.velrelin.remotedetetion.upload.UploadThreadPoolExecutor;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.ToastUtils;
 
@@ -178,13 +179,13 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 int status = bundle.getInt("upload_status_key");
                 switch (status){
                     //上传进度
-                    case 10:
+                    case Global.WHAT_UPDATE_PROGRESS:
                         int progress = bundle.getInt("progress_key");
                         LogUtil.i(TAG,"uploadimg progress"+progress+"orderId = "+orderId);
                         updateItemView(orderId,progress);
                         break;
                     //上传订单失败
-                    case 11:
+                    case Global.WHAT_UPLOAD_FAILED:
                         LogUtil.logger("upload","接受到订单失败的消息");
                        setOrderStautsFail(orderId);
                         break;
