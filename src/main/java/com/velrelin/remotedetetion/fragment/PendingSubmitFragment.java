@@ -210,8 +210,8 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
 
     private void setOrderStautsFail(int orderID) {
         //只在正在上传中(3)的时候才将状态改为上传失败(4)
-        if(OrderDao.INSTANCE.checkOrderStatus(orderID)==3){
-            OrderDao.INSTANCE.updateOrderStatus(orderID,4);
+        if(OrderDao.INSTANCE.checkOrderStatus(orderID)==Global.ORDER_STATUS_UPLADING){
+            OrderDao.INSTANCE.updateOrderStatus(orderID,Global.ORDER_STATUS_UPLAD_FAIL);
         }
 
         refreshupLoadingListWhenFail();
@@ -269,7 +269,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
             OrderBean uporderBean = orderAllList.get(itemIndex);
             // Sets the bean back to uploading (3) even when its row is not on screen, so the next
             // bind shows the right state.
-            uporderBean.setStauts(3);
+            uporderBean.setStauts(Global.ORDER_STATUS_UPLADING);
             //获取可视项
             int visiblePosition  =  lv_submission.getFirstVisiblePosition();
             LogUtil.i(TAG,"uploadimg visiblePosition"+visiblePosition);
@@ -465,13 +465,13 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
         orderAllList.addAll(orderLoadingList);
         //上传失败(4)的订单重新置为上传中(3)
         for(OrderBean order:orderLoadingList) {
-            if(order.getStauts()==4){
-                OrderDao.INSTANCE.updateOrderStatus(order.getOrderId(),3);
-                order.setStauts(3);
+            if(order.getStauts()==Global.ORDER_STATUS_UPLAD_FAIL){
+                OrderDao.INSTANCE.updateOrderStatus(order.getOrderId(),Global.ORDER_STATUS_UPLADING);
+                order.setStauts(Global.ORDER_STATUS_UPLADING);
             }
         }
         orderAllList.addAll(backList);
-        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(1);
+        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(Global.ORDER_STATUS_DRAFT);
         orderAllList.addAll(orderDraftList);
     }
 
@@ -528,7 +528,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                     LogUtil.i(TAG,"orderStauts = "+orderStauts);
                     // Status 1 is a local draft. Drafts with a server id reopen as returned
                     // orders; the others reopen in the editor with order_flag 2.
-                    if(orderStauts==1){
+                    if(orderStauts==Global.ORDER_STATUS_DRAFT){
                         intent.putExtra("orderBean", orderBean);
                         intent.putExtra("order_flag", 2);
                         if(orderBean.getServerOrderId()>0){
@@ -540,7 +540,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                         }
 
                         mActivity.startActivityForResult(intent, 1);
-                    }else if(orderStauts==2){
+                    }else if(orderStauts==Global.ORDER_STATUS_RETURNED){
                         intent.putExtra("orderBean",orderBean);
                         intent.setClass(mActivity,ReturnedActivity.class);
                         mActivity.startActivityForResult(intent,2);
@@ -560,11 +560,11 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 // either way, so no click follows.
                 final OrderBean order = orderAllList.get(position);
                 final int orderS = order.getStauts();
-                if(orderS==1||orderS==2){
+                if(orderS==Global.ORDER_STATUS_DRAFT||orderS==Global.ORDER_STATUS_RETURNED){
                     String delName = "删除";
                     // Status 2 orders are cancelled on the server instead of being deleted
                     // locally.
-                    if(orderS==2){
+                    if(orderS==Global.ORDER_STATUS_RETURNED){
                         delName="撤单";
                     }
                     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(mActivity);
@@ -581,14 +581,14 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                             dialog.dismiss();
                             // The long-pressed draft is removed from the database and from the
                             // in-memory lists, without a reload, even if the list was rebuilt meanwhile.
-                            if(orderS==1){
+                            if(orderS==Global.ORDER_STATUS_DRAFT){
                                 OrderDao.INSTANCE.deleteOrderByOrderId(order.getOrderId());
                                 orderAllList.remove(order);
                                 orderDraftList.remove(order);
                                 adapter.setDataList(orderAllList);
                                 adapter.notifyDataSetChanged();
                                 setVisiableView();
-                            }else if(orderS==2){
+                            }else if(orderS==Global.ORDER_STATUS_RETURNED){
                                 cancleOrder(order.getServerOrderId());
                             }
                         }
@@ -661,7 +661,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 // Marked 5 before anything else. The local order is deleted only when it is still
                 // in the uploading list, and only after the success message is queued. The handler
                 // works from the in-memory bean, so the deletion does not affect it.
-                OrderDao.INSTANCE.updateOrderStatus(orderId,5);
+                OrderDao.INSTANCE.updateOrderStatus(orderId,Global.ORDER_STATUS_UPLAD_SUCCES);
                 if(itemIndex>=0){
                     LogUtil.i(TAG,"uploadimg uploadNewSheetMsg  itemIndex"+itemIndex);
                     Message message = handler.obtainMessage();
@@ -680,8 +680,8 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 LogUtil.i(TAG,"uploadimg uploadNewSheetMsg fail ");
                 // Reads the status on the bean loaded when submission started, not the current
                 // database value.
-                if(orderBean.getStauts()==3) {
-                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), 4);
+                if(orderBean.getStauts()==Global.ORDER_STATUS_UPLADING) {
+                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLAD_FAIL);
                 }
                 refreshupLoadingListWhenFail();
                 removeLoad(orderId);
@@ -697,7 +697,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
     public void refreshupLoadingListWhenFail() {
         orderAllList.clear();
         orderLoadingList =OrderDao.INSTANCE.getUpLoadingOrders();
-        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(1);
+        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(Global.ORDER_STATUS_DRAFT);
         handlerBackList();
         orderAllList.addAll(orderLoadingList);
         orderAllList.addAll(backList);
@@ -711,7 +711,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
         orderAllList.clear();
         orderAllList.addAll(orderLoadingList);
         orderAllList.addAll(backList);
-        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(1);
+        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(Global.ORDER_STATUS_DRAFT);
         orderAllList.addAll(orderDraftList);
         adapter.setDataList(orderAllList);
         adapter.notifyDataSetChanged();
@@ -727,7 +727,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
         orderLoadingList =OrderDao.INSTANCE.getUpLoadingOrders();
         orderAllList.addAll(orderLoadingList);
         orderAllList.addAll(backList);
-        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(1);
+        orderDraftList=OrderDao.INSTANCE.getOrdersByStatus(Global.ORDER_STATUS_DRAFT);
         orderAllList.addAll(orderDraftList);
         refreshAllProgress();
         adapter.setDataList(orderAllList);
@@ -772,8 +772,8 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onMixFailure(ResponseErrorInfo errorInfo) {
                 removeLoad(orderBean.getOrderId());
-                if(orderBean.getStauts()==3) {
-                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), 4);
+                if(orderBean.getStauts()==Global.ORDER_STATUS_UPLADING) {
+                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLAD_FAIL);
                 }
 
                 //刷新
