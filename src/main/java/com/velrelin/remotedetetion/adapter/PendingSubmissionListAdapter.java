@@ -22,6 +22,7 @@ import com.velrelin.remotedetetion.fragment.PendingSubmitFragment;
 import com.velrelin.remotedetetion.stickylistheaders.StickyListHeadersAdapter;
 import com.velrelin.remotedetetion.upload.UploadThreadPoolExecutor;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.ImageLoaderUtil;
 import com.velrelin.remotedetetion.util.ImageUtil;
 import com.velrelin.remotedetetion.util.LogUtil;
@@ -144,7 +145,7 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
         } else
             holder = (ViewHolder) convertView.getTag();
         // 状态：1 草稿箱，2 已退回，3 上传中，4 上传失败，5 上传成功
-        if (orderBean.getStauts() == 2) {
+        if (orderBean.getStauts() == Global.ORDER_STATUS_RETURNED) {
             holder.layout_draft.setVisibility(View.VISIBLE);
             holder.layout_upload.setVisibility(View.GONE);
             holder.tv_return_msg.setTextColor(grey_color);
@@ -163,7 +164,7 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
                         ImageLoaderUtil.getImageOptions());
             else
                 holder.iv_left_car.setImageResource(R.mipmap.defult_image); // 设置默认图片
-        } else if (orderBean.getStauts() == 1) {
+        } else if (orderBean.getStauts() == Global.ORDER_STATUS_DRAFT) {
             holder.layout_draft.setVisibility(View.VISIBLE);
             holder.layout_upload.setVisibility(View.GONE);
             String sheetno,return_msg,return_time;
@@ -202,12 +203,12 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
             String uploadStauts;
             // 4 means failed: red bar with retry and close. 5 means done: neither button. Any
             // other value counts as in progress: close only.
-            if (orderBean.getStauts() == 4) {
+            if (orderBean.getStauts() == Global.ORDER_STATUS_UPLAD_FAIL) {
                 uploadStauts = "上传失败";
                 holder.progress_upload.setProgressDrawable(red_proress);
                 holder.iv_upload_refresh.setVisibility(View.VISIBLE);
                 holder.iv_upload_close.setVisibility(View.VISIBLE);
-            } else if (orderBean.getStauts() == 5) {
+            } else if (orderBean.getStauts() == Global.ORDER_STATUS_UPLAD_SUCCES) {
                 uploadStauts = "上传成功";
                 holder.progress_upload.setProgressDrawable(blue_progress);
                 holder.iv_upload_refresh.setVisibility(View.INVISIBLE);
@@ -229,8 +230,8 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
 
                     // The in-memory bean and the stored status are set to 3, and the upload status
                     // to 1. Only then is the row redrawn and the upload resumed.
-                    orderBean.setStauts(3);
-                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), 3);
+                    orderBean.setStauts(Global.ORDER_STATUS_UPLADING);
+                    OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLADING);
                     OrderDao.INSTANCE.updateOrderUploadStatus(orderBean.getOrderId(), 1);
                     fragment.refreshOrderItemView(orderBean.getOrderId());
                     UploadThreadPoolExecutor.INSTANCE.resumeOrderUpload(orderBean.getOrderId());
@@ -242,14 +243,14 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
                 public void onClick(View arg0) {
                     // 如果是在线工单就要显示已退回，如果是未上传 要回到草稿箱
                     if (orderBean.getServerOrderId() > 0) {
-                        orderBean.setStauts(2);
+                        orderBean.setStauts(Global.ORDER_STATUS_RETURNED);
                         orderBean.setTitleName("已退回");
-                        OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), 2);
+                        OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_RETURNED);
                         fragment.updateUploadAndBack();
                     } else {
-                        orderBean.setStauts(1);
+                        orderBean.setStauts(Global.ORDER_STATUS_DRAFT);
                         orderBean.setTitleName("草稿箱");
-                        OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), 1);
+                        OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_DRAFT);
                         fragment.updateDraftAndUpLoad();
                     }
                 }
