@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velrelin.remotedetetion.R;
+import com.velrelin.remotedetetion.activity.ReturnedActivity;
 import com.velrelin.remotedetetion.bean.ImageBean;
 import com.velrelin.remotedetetion.bean.PictureMetadata;
 import com.velrelin.remotedetetion.bean.ReturnImageBean;
@@ -149,7 +150,7 @@ public class ReturnedNeedChangeAdapter extends BaseAdapter {
                 intent.putExtra("picturesStructure", pictureMetadata);
                 // Request code 4 is sent both as an extra and to startActivityForResult. Keep the
                 // two values equal.
-                intent.putExtra("requestcodecamera", 4);
+                intent.putExtra("requestcodecamera", ReturnedActivity.REQUESTCODECAMERA_4);
                 // thumbData and imageId were captured when the row was bound, so the click acts on
                 // the state at that moment.
                 if (thumbData != null) {
@@ -159,7 +160,7 @@ public class ReturnedNeedChangeAdapter extends BaseAdapter {
                 } else {
                     intent.setClass(context, CameraActivity.class);
                 }
-                context.startActivityForResult(intent, 4);
+                context.startActivityForResult(intent, ReturnedActivity.REQUESTCODECAMERA_4);
             }
         });
         return convertView;

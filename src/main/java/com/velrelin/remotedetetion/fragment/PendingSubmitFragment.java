@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.velrelin.remotedetetion.R;
 import com.velrelin.remotedetetion.activity.EditEvaluationActivity;
+import com.velrelin.remotedetetion.activity.MainActivity;
 import com.velrelin.remotedetetion.activity.ReturnedActivity;
 import com.velrelin.remotedetetion.adapter.PendingSubmissionListAdapter;
 import com.velrelin.remotedetetion.base.BaseApplication;
@@ -539,11 +540,11 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
 
                         }
 
-                        mActivity.startActivityForResult(intent, 1);
+                        mActivity.startActivityForResult(intent, MainActivity.REQUESTCODETOEDIT);
                     }else if(orderStauts==Global.ORDER_STATUS_RETURNED){
                         intent.putExtra("orderBean",orderBean);
                         intent.setClass(mActivity,ReturnedActivity.class);
-                        mActivity.startActivityForResult(intent,2);
+                        mActivity.startActivityForResult(intent,MainActivity.REQUESTCODBACK);
 
                     }
                 }catch (Exception e){
@@ -607,7 +608,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
 
                 // order_flag 1 opens the editor for a new order; draft reopening uses 2.
                 intent.putExtra("order_flag", 1);
-                mActivity.startActivityForResult(intent, 1);
+                mActivity.startActivityForResult(intent, MainActivity.REQUESTCODETOEDIT);
             }
         });
     }
