@@ -116,10 +116,8 @@ public class EditPhotosGridAdapter extends BaseAdapter {
 
                     ImageBean imageBean = ImageDao.INSTANCE.getImageBeanByKey(orderId,
                             key);
-                    int imageId = imageBean.getImageId();
-                    psBean.setFillPicId(imageId);
-                    byte[] thumbData = imageBean.getThumbData();
-                    psBean.setBytes_thum(thumbData);
+                    psBean.setFillPicId(imageBean.getImageId());
+                    psBean.setBytes_thum(imageBean.getThumbData());
 
                     LogUtil.i("adapter", " getImageBeanflag =" + orderFromFlag + " orderId =" + orderId + " groupName = " + groupName + " partName = " + partName + " getThumbData = " + imageBean.getThumbData());
 

@@ -258,9 +258,8 @@ public class PendingSubmissionListAdapter extends BaseAdapter implements StickyL
 
             ImageBean img = OrderDao.INSTANCE.getImageThumByOrderId(orderBean.getOrderId());
             if (orderBean.getServerOrderId() > 0) {
-                // Half the thumbnail width, for example 270 → 135.
-                int w = imageWidth / 2;
-                String pictureUrl = CurrentUserSPFUtil.INSTANCE.getPictureUrl() + "/" + orderBean.getBack_picture() + "?imageView2/2/w/" + w;
+                // The URL asks for half the thumbnail width, for example 270 → 135.
+                String pictureUrl = CurrentUserSPFUtil.INSTANCE.getPictureUrl() + "/" + orderBean.getBack_picture() + "?imageView2/2/w/" + imageWidth / 2;
                 LogUtil.i("", "pictureUrl= " + pictureUrl + orderBean.getServerOrderId());
                 holder.iv_upload_left.setTag(pictureUrl);
                 // With no back picture (null or empty) the default image is shown instead of

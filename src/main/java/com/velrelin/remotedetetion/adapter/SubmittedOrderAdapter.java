@@ -104,9 +104,7 @@ public class SubmittedOrderAdapter extends BaseAdapter {
 
             holder.tvOrderNum.setText("单号:" + info.getOrder_no());
             holder.tvOrderDate.setText("提交时间:" + info.getSubmited_at());
-            String status = info.getStatus_msg();
-
-            holder.tvOrderStatus.setText("" + status);
+            holder.tvOrderStatus.setText("" + info.getStatus_msg());
 
             // Status 0 hides the price. Status 1 shows the valuation in blue. Status 2 shows the
             // failure reason in red in the same view. Every branch sets the status icon.

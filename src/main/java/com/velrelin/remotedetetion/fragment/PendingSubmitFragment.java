@@ -575,8 +575,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                             dialog.dismiss();
                         }
                     });
-                    final String finalDelName = delName;
-                    builder.setPositiveButton(finalDelName, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(delName, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
