@@ -204,7 +204,7 @@ public class SubmittedFragment extends BaseFragment implements
         Bundle bundle = msg.getData();
 
         if (bundle != null) {
-            ArrayList<SubmittedOrderBean> temp = bundle
+            ArrayList<SubmittedOrderBean> pageOrders = bundle
                     .getParcelableArrayList(RESULT_KEY);
 
             if (mResultList == null)
@@ -216,13 +216,13 @@ public class SubmittedFragment extends BaseFragment implements
                     adapter.notifyDataSetChanged();
             }
 
-            if (temp != null && temp.size() > 0) {
+            if (pageOrders != null && pageOrders.size() > 0) {
                 mRelaNoSub.setVisibility(View.GONE);
                 mSwipeRef.setVisibility(View.VISIBLE);
-                mResultList.addAll(temp);
+                mResultList.addAll(pageOrders);
                 // A short page means the server has nothing more. For example, 7 orders with
                 // PAGE_COUNT 10 ends paging.
-                if (temp.size() < PAGE_COUNT) {
+                if (pageOrders.size() < PAGE_COUNT) {
                     noMoreDataOnServer();
                 }
                 // Advanced only for a non-empty page, so an empty page is asked for again on the
@@ -272,7 +272,7 @@ public class SubmittedFragment extends BaseFragment implements
             @Override
             public void onSuccess(int code, String msg, String data) {
 
-                List<SubmittedOrderBean> tempList = JSON.parseArray(data,
+                List<SubmittedOrderBean> pageOrders = JSON.parseArray(data,
                         SubmittedOrderBean.class);
 
                 // The list travels in a Bundle, so SubmittedOrderBean must be Parcelable and the
@@ -280,10 +280,10 @@ public class SubmittedFragment extends BaseFragment implements
                 Message message = mHandler.obtainMessage(WHAT_LOAD_FINISHED);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(RESULT_KEY,
-                        (ArrayList<SubmittedOrderBean>) tempList);
+                        (ArrayList<SubmittedOrderBean>) pageOrders);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
-                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (tempList == null ? 0 : tempList.size()));
+                LogUtil.logger("submitted", "onSuccess+结果" + data + ", 数量" + (pageOrders == null ? 0 : pageOrders.size()));
             }
 
             @Override
