@@ -224,10 +224,10 @@ public class UserCenterFragment extends BaseFragment {
             @Override
             public void onSuccess(int code, String msg, String data) {
                 if (handler != null) {
-                    Message mss = handler.obtainMessage();
-                    mss.what = WHAT_LOAD_SUCCESS;
-                    mss.obj = ParseJson.getInstance().getUserInfoBean(data);
-                    handler.sendMessage(mss);
+                    Message message = handler.obtainMessage();
+                    message.what = WHAT_LOAD_SUCCESS;
+                    message.obj = ParseJson.getInstance().getUserInfoBean(data);
+                    handler.sendMessage(message);
                 }
 
             }
