@@ -482,19 +482,19 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
     private void handlerBackList() {
         //从backList中去除与上传中订单服务器id相同的条目
         if(backList!=null &&backList.size()!=0){
-            List<OrderBean> indexList= new ArrayList<OrderBean>();
+            List<OrderBean> duplicateList= new ArrayList<OrderBean>();
             for(int i=0;i<orderLoadingList.size();i++){
                 for(int m=0;m<backList.size();m++){
                     int loadingServerOrderId = orderLoadingList.get(i).getServerOrderId();
                     if(loadingServerOrderId>0&&backList.get(m).getServerOrderId()==loadingServerOrderId){
                         LogUtil.i("","handlerBackList "+loadingServerOrderId);
-                        indexList.add(backList.get(m));
+                        duplicateList.add(backList.get(m));
                     }
                 }
             }
             // Matches are collected first and removed afterwards, so backList is not changed while
             // the nested loops read it.
-            for(OrderBean order:indexList){
+            for(OrderBean order:duplicateList){
                 backList.remove(order);
             }
         }
