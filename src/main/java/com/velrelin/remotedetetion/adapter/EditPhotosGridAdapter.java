@@ -101,7 +101,7 @@ public class EditPhotosGridAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams params = holder.iv_item.getLayoutParams();
         params.width = imgWidth;
-        params.height = (int) (imgWidth * 3 / 4);
+        params.height = imgWidth * 3 / 4;
         holder.iv_item.setLayoutParams(params);
 
         PictureMetadata psBean = picturesStructureBeanList.get(position);

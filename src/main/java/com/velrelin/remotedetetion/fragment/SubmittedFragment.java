@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +318,7 @@ public class SubmittedFragment extends BaseFragment implements
                                     long id) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, SubmittedOrderDetailActivity.class);
-                intent.putExtra("submittedOrderBean", (Parcelable) mResultList.get(position));
+                intent.putExtra("submittedOrderBean", mResultList.get(position));
                 startActivity(intent);
             }
         });
