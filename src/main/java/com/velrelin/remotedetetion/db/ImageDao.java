@@ -102,14 +102,13 @@ public enum ImageDao {
     }
 
     /**
-     * id1 is the where clause with ? placeholders and id2 holds its arguments. Returns the number
-     * of rows changed.
+     * whereClause is the where clause with ? placeholders and whereArgs holds its arguments.
+     * Returns the number of rows changed.
      */
-    public int update(ImageBean imageBean, String id1, String[] id2) {
+    public int update(ImageBean imageBean, String whereClause, String[] whereArgs) {
         open();
         ContentValues values = imageBeanToValues(imageBean);
-        int i = db.update(TABLE_NAME, values, id1, id2);
-        return i;
+        return db.update(TABLE_NAME, values, whereClause, whereArgs);
     }
 
     public void updateImageBigImg(byte[] imgbyte, int imageID) {
@@ -227,24 +226,24 @@ public enum ImageDao {
      */
     public ImageBean queryById(int imageID) {
         open();
-        ImageBean pdi = null;
+        ImageBean imageBean = null;
         Cursor cursor = db.query(TABLE_NAME, null, "id = " + imageID, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            pdi = new ImageBean();
-            pdi.setImageId(getIdFromCursor(cursor));
-            pdi.setOrderId(getOrderIdFromCursor(cursor));
-            pdi.setPart(getPartFromCursor(cursor));
-            pdi.setLocalUrl(getLocalUrlFromCursor(cursor));
-            pdi.setQnUrl(getQnUrlFromCursor(cursor));
-            pdi.setOther(getOtherFromCursor(cursor));
-            pdi.setImageData(getImageDataFromCursor(cursor));
-            pdi.setMust(getMustFromCursor(cursor));
-            pdi.setThumbData(getThumbDataFromCursor(cursor));
+            imageBean = new ImageBean();
+            imageBean.setImageId(getIdFromCursor(cursor));
+            imageBean.setOrderId(getOrderIdFromCursor(cursor));
+            imageBean.setPart(getPartFromCursor(cursor));
+            imageBean.setLocalUrl(getLocalUrlFromCursor(cursor));
+            imageBean.setQnUrl(getQnUrlFromCursor(cursor));
+            imageBean.setOther(getOtherFromCursor(cursor));
+            imageBean.setImageData(getImageDataFromCursor(cursor));
+            imageBean.setMust(getMustFromCursor(cursor));
+            imageBean.setThumbData(getThumbDataFromCursor(cursor));
             cursor.close();
             break;
         }
         cursor.close();
-        return pdi;
+        return imageBean;
     }
 
     /**
@@ -284,8 +283,7 @@ public enum ImageDao {
      */
     public Cursor query(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         open();
-        Cursor cursor = db.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-        return cursor;
+        return db.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     /**
@@ -348,30 +346,30 @@ public enum ImageDao {
         return columnIndex != -1 ? cursor.getInt(columnIndex) : -1;
     }
 
-    private ContentValues imageBeanToValues(ImageBean pdi) {
+    private ContentValues imageBeanToValues(ImageBean imageBean) {
 
-        if (pdi == null) {
+        if (imageBean == null) {
             return null;
         }
 
 
         ContentValues values = new ContentValues();
-        values.put("key", pdi.getKey());
-        values.put("orderid", pdi.getOrderId());
-        values.put("serverOrderId", pdi.getServerOrderId());
-        values.put("groupName", pdi.getGroupName());
+        values.put("key", imageBean.getKey());
+        values.put("orderid", imageBean.getOrderId());
+        values.put("serverOrderId", imageBean.getServerOrderId());
+        values.put("groupName", imageBean.getGroupName());
         //当图片是 退回添加时，重命名图片命名显示名不变 - 时间戳
-        if ("退回添加".equals(pdi.getGroupName())) {
-            values.put("part", pdi.getPart() + System.currentTimeMillis());
+        if ("退回添加".equals(imageBean.getGroupName())) {
+            values.put("part", imageBean.getPart() + System.currentTimeMillis());
         } else {
-            values.put("part", pdi.getPart());
+            values.put("part", imageBean.getPart());
         }
-        values.put("qnurl", pdi.getQnUrl());
-        values.put("imgdata", pdi.getImageData());
-        values.put("ismust", pdi.isMust());
-        values.put("other", pdi.getOther());
-        values.put("localurl", pdi.getLocalUrl());
-        values.put("thumbdata", pdi.getThumbData());
+        values.put("qnurl", imageBean.getQnUrl());
+        values.put("imgdata", imageBean.getImageData());
+        values.put("ismust", imageBean.isMust());
+        values.put("other", imageBean.getOther());
+        values.put("localurl", imageBean.getLocalUrl());
+        values.put("thumbdata", imageBean.getThumbData());
 
 
         return values;
