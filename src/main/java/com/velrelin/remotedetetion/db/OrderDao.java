@@ -75,22 +75,21 @@ public enum  OrderDao {
         open();
         ContentValues values = new ContentValues();
         values.put("can_upload",canupload);
-        int result = db.update("workOrder",values,"id=?",new String[]{id+""});
-        return result;
+        return db.update("workOrder",values,"id=?",new String[]{id+""});
     }
 
     public List<Integer> queryAllOrdersId(){
         open();
-        List<Integer> orderBeanList = new ArrayList<>();
+        List<Integer> orderIds = new ArrayList<>();
         String sql = "select id from workOrder where (status  = ?  or status  = ?) and  username = ?";
         // String.valueOf turns a null user name into the text "null", so a bind argument is never
         // null. Rows are limited to statuses 3 and 4 of the current user.
         Cursor cursor = db.rawQuery(sql,new String[]{"3","4",String.valueOf(getUserName())});
         while (cursor.moveToNext()) {
-            orderBeanList.add(getIdFromCursor(cursor));
+            orderIds.add(getIdFromCursor(cursor));
         }
         cursor.close();
-        return orderBeanList;
+        return orderIds;
     }
 
     public int insertNewOrder(OrderBean orderBean) {
@@ -133,12 +132,12 @@ public enum  OrderDao {
      * @param needupdate 是否需要更新编辑时间
      */
     public void updateOrderFroDraft(OrderBean orderBean, boolean needupdate) {
-        String temp = "";
+        String updateTimeClause = "";
         if (needupdate){
-            temp = " ,update_time = current_timestamp ";
+            updateTimeClause = " ,update_time = current_timestamp ";
         }
         open();
-        String sql = "update workOrder set price = ?, remark = ? , status  = ? "+temp+" where id = ? and userName = ?";
+        String sql = "update workOrder set price = ?, remark = ? , status  = ? "+updateTimeClause+" where id = ? and userName = ?";
         db.execSQL(sql,new Object[]{orderBean.getPrice(),orderBean.getRemark(),orderBean.getStauts(),orderBean.getOrderId(),String.valueOf(getUserName())});
     }
     /*查询工单是否可上传*/
@@ -175,8 +174,7 @@ public enum  OrderDao {
         open();
         ContentValues values = new ContentValues();
         values.put("status",status);
-        int result = db.update("workOrder",values,"id=?",new String[]{id+""});
-        return result;
+        return db.update("workOrder",values,"id=?",new String[]{id+""});
     }
     /**无价格、无备注且无图片的,删除记录 返回false */
     public boolean isExistRecord(int orderId) {
@@ -319,13 +317,13 @@ public enum  OrderDao {
      * so seconds are dropped and the re-format gives "yyyy-MM-dd HH:mm". Null or unparsable input
      * is swallowed and gives "".
      */
-    private  String formatDate(String createString ) {
+    private  String formatDate(String dateString ) {
         if (format == null){
             format =  new  SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
         String strDate = "";
         try {
-            Date date =  format.parse(createString);
+            Date date =  format.parse(dateString);
             strDate   = format.format(date);
         }catch (Exception e){}
         return strDate;
@@ -578,9 +576,9 @@ public enum  OrderDao {
             if (mapUrls.containsKey(currKey)){
                 mapUrls.get(currKey).add(qnurl);
             }else {
-                List<String> temp = new ArrayList<>();
-                temp.add(qnurl);
-                mapUrls.put(currKey,temp);
+                List<String> urls = new ArrayList<>();
+                urls.add(qnurl);
+                mapUrls.put(currKey,urls);
             }
         }
         cursor.close();
