@@ -54,8 +54,7 @@ public enum PictureMetadataDao {
         open();
         long id = -1;
         for (PictureMetadata bean : list) {
-            ContentValues events = pictureMetadataToValues(bean);
-            id = db.insert("picture_metadata", null, events);
+            id = db.insert("picture_metadata", null, pictureMetadataToValues(bean));
         }
         LogUtil.i("updatePictureMetadata ", "updatePictureMetadata id = " + id);
     }
@@ -104,7 +103,7 @@ public enum PictureMetadataDao {
         open();
         String displayStr = "车辆左前45度";
 
-        String groupname = (String) CurrentUserSPFUtil.INSTANCE.getGoupsOrder().get(0);
+        String groupname = CurrentUserSPFUtil.INSTANCE.getGoupsOrder().get(0);
         String sql = "select display from picture_metadata where  groupName = ? limit 1";
         Cursor cursor = db.rawQuery(sql, new String[]{groupname});
 
