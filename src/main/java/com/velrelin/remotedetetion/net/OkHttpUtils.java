@@ -51,8 +51,7 @@ public enum OkHttpUtils {
             RequestData.syncGetAppToken();
         }
         Request request = new Request.Builder().url(url).header("X-ACCESS-TOKEN", CurrentUserSPFUtil.INSTANCE.getAppToken()).build();
-        Response response = okHttpClient.newCall(request).execute();
-        return response;
+        return okHttpClient.newCall(request).execute();
     }
 
     /**
@@ -129,7 +128,7 @@ public enum OkHttpUtils {
         Response response = okHttpClient.newCall(request).execute();
         int resCode = response.code();
         if (resCode == 200) {
-            JSONObject obj = (JSONObject) JSONObject.parseObject(response.body().string());
+            JSONObject obj = JSONObject.parseObject(response.body().string());
             int code = obj.getIntValue("code");
             String msg = obj.getString("msg");
             String data = obj.getString("data");
@@ -231,8 +230,7 @@ public enum OkHttpUtils {
                 builder.add(String.valueOf(key), String.valueOf(map.get(key)));
             }
         }
-        RequestBody formBody = builder.build();
-        return formBody;
+        return builder.build();
     }
 
     /**
@@ -279,7 +277,7 @@ public enum OkHttpUtils {
             String data = null;
             if (resCode == 200) {
                 try {
-                    JSONObject obj = (JSONObject) JSONObject.parseObject(response.body().string());
+                    JSONObject obj = JSONObject.parseObject(response.body().string());
                     code = obj.getIntValue("code");
                     msg = obj.getString("msg");
                     data = obj.getString("data");
