@@ -42,12 +42,12 @@ public class ResponseErrorInfo {
 		if(e!=null){
 			error = "无法连接到远程服务器";
 		}else{
-			String error_msg = ""+code;
-			if(error_msg!=null&&error_msg.startsWith("4")){
+			String codeText = ""+code;
+			if(codeText!=null&&codeText.startsWith("4")){
 				error="不可接受的请求:"+code + " 业务server_code" + server_code;
-			}else if(error_msg!=null&&error_msg.startsWith("5")){
+			}else if(codeText!=null&&codeText.startsWith("5")){
 				error="服务器出现错误:"+code + " 业务server_code" + server_code;
-			}else if(error_msg!=null&&error_msg.startsWith("2")){
+			}else if(codeText!=null&&codeText.startsWith("2")){
 				error="操作未被正常处理:"+code + " 业务server_code" + server_code;
 			}
 		}
