@@ -12,6 +12,7 @@ import com.velrelin.remotedetetion.db.PictureMetadataDao;
 import com.velrelin.remotedetetion.parse.BaseParser;
 import com.velrelin.remotedetetion.parse.ParseJson;
 import com.velrelin.remotedetetion.util.CurrentUserSPFUtil;
+import com.velrelin.remotedetetion.util.Global;
 import com.velrelin.remotedetetion.util.LoctionHelper;
 import com.velrelin.remotedetetion.util.LogUtil;
 import com.velrelin.remotedetetion.util.MaskDownLoadUtil;
@@ -34,17 +35,17 @@ public class RequestData {
 
     private static final String TAG = "RequestData";
     public static String TOKEN_APP_URL = CurrentUserSPFUtil.INSTANCE.getAppTokenBaseUrl() + "/token/gen";
-    public static RequestData hcd = new RequestData();
+    public static RequestData instance = new RequestData();
 
     public String getRunUrl() {
         return "http://api.example/openapi/v1/metadata/picture";
     }
 
     public static RequestData getInstance() {
-        if (hcd == null) {
-            hcd = new RequestData();
+        if (instance == null) {
+            instance = new RequestData();
         }
-        return hcd;
+        return instance;
     }
 
 
@@ -69,10 +70,10 @@ public class RequestData {
     /**
      * 请求服务器检查版本更新
      *
-     * @param service_version
+     * @param versionUrl
      */
-    public static void checkUpdate(String service_version) {
-        OkHttpUtils.INSTANCE.doAsyncGet(service_version, new Callback() {
+    public static void checkUpdate(String versionUrl) {
+        OkHttpUtils.INSTANCE.doAsyncGet(versionUrl, new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -80,10 +81,10 @@ public class RequestData {
                     String raw = response.body().string();
                     if (raw != null) {
                         LogUtil.logger("update", "版本更新结果" + raw);
-                        String str = JSONObject.parseObject(raw).getString("android");
-                        LogUtil.logger("update", "版本更新结果" + str);
+                        String serverVersion = JSONObject.parseObject(raw).getString("android");
+                        LogUtil.logger("update", "版本更新结果" + serverVersion);
                         //保存服务器更新的目标版本号
-                        CurrentUserSPFUtil.INSTANCE.saveServerAppVersion(str);
+                        CurrentUserSPFUtil.INSTANCE.saveServerAppVersion(serverVersion);
                     }
                 } else {
                     response.close();
@@ -105,7 +106,7 @@ public class RequestData {
             @Override
             public void onSuccess(int code, String msg, String data) {
                 LogUtil.logger("init", "原始数据：" + data);
-                StartupDataBean initBean = (StartupDataBean) JSONObject.parseObject(data, StartupDataBean.class);
+                StartupDataBean initBean = JSONObject.parseObject(data, StartupDataBean.class);
                 if (initBean != null) {
                     //保存图片服务器Url
                     CurrentUserSPFUtil.INSTANCE.savePictureUrl(initBean.getPicture_domain());
@@ -179,12 +180,12 @@ public class RequestData {
      * @throws IOException
      */
     public static void syncGetAppToken() throws IOException {
-        final Map<String, String> temp = new HashMap<>();
-        temp.put("system", "hpl");
-        temp.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
-        temp.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
+        final Map<String, String> params = new HashMap<>();
+        params.put("system", "hpl");
+        params.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
+        params.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
 
-        Response response = OkHttpUtils.INSTANCE.doSyncPost(TOKEN_APP_URL, temp);
+        Response response = OkHttpUtils.INSTANCE.doSyncPost(TOKEN_APP_URL, params);
         if (response != null && response.code() == 200) {
             String raw = response.body().string();
             LogUtil.logger("token", "获取token成功kkk");
@@ -209,16 +210,16 @@ public class RequestData {
      */
     public static void asyncGetAppToken(final String url, final Map<String, String> map, final String method, final Callback callback) {
         LogUtil.logger("token", "asyncGetToken重新获取");
-        final Map<String, String> temp = new HashMap<>();
-        temp.put("system", "hpl");
-        temp.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
-        temp.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
+        final Map<String, String> params = new HashMap<>();
+        params.put("system", "hpl");
+        params.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
+        params.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
 
-        OkHttpUtils.INSTANCE.doAsyncPostNoHeader(TOKEN_APP_URL, temp, new Callback() {
+        OkHttpUtils.INSTANCE.doAsyncPostNoHeader(TOKEN_APP_URL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 //登录不成功通知给上层。
-                EventBus.getDefault().post(new EventBusBean(10, null));
+                EventBus.getDefault().post(new EventBusBean(Global.EVENT_ID_LOGIN_FAIL_10, null));
             }
 
             @Override
@@ -250,15 +251,15 @@ public class RequestData {
      * 用在定时器中获取token
      */
     public static void asyncLogin() {
-        final Map<String, String> temp = new HashMap<>();
-        temp.put("system", "hpl");
-        temp.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
-        temp.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
-        OkHttpUtils.INSTANCE.doAsyncPostNoHeader(TOKEN_APP_URL, temp, new Callback() {
+        final Map<String, String> params = new HashMap<>();
+        params.put("system", "hpl");
+        params.put("user", CurrentUserSPFUtil.INSTANCE.getCurrentUsername());
+        params.put("psw", CurrentUserSPFUtil.INSTANCE.getCurrentPassword());
+        OkHttpUtils.INSTANCE.doAsyncPostNoHeader(TOKEN_APP_URL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 //登录不成功通知给上层。
-                EventBus.getDefault().post(new EventBusBean(10, null));
+                EventBus.getDefault().post(new EventBusBean(Global.EVENT_ID_LOGIN_FAIL_10, null));
             }
 
             @Override
