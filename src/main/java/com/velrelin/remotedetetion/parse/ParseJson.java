@@ -112,17 +112,17 @@ public class ParseJson {
         try {
             JSONArray jsonArray = JSONObject.parseArray(data);
             for (int i = 0; i < jsonArray.size(); i++) {
-                JSONObject jb = jsonArray.getJSONObject(i);
-                OrderBean bof = new OrderBean();
-                bof.setServerOrderId(jb.getInteger("id"));
-                bof.setBack_order_no(jb.getString("order_no"));
-                bof.setBack_time(jb.getString("back_time"));
-                bof.setBack_reason(jb.getString("main_reason"));
-                bof.setBack_picture(jb.getString("picture"));
-                bof.setStauts(2);
-                bof.setTitleName("已退回");
-                backOrderFieldList.add(bof);
-                LogUtil.i("", "orderNo" + jb.getString("orderNo"));
+                JSONObject orderObject = jsonArray.getJSONObject(i);
+                OrderBean orderBean = new OrderBean();
+                orderBean.setServerOrderId(orderObject.getInteger("id"));
+                orderBean.setBack_order_no(orderObject.getString("order_no"));
+                orderBean.setBack_time(orderObject.getString("back_time"));
+                orderBean.setBack_reason(orderObject.getString("main_reason"));
+                orderBean.setBack_picture(orderObject.getString("picture"));
+                orderBean.setStauts(2);
+                orderBean.setTitleName("已退回");
+                backOrderFieldList.add(orderBean);
+                LogUtil.i("", "orderNo" + orderObject.getString("orderNo"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,9 +139,9 @@ public class ParseJson {
         List<ReturnImageBean> backOrderFieldList = null;
         try {
             JSONObject jsonObject = JSONObject.parseObject(data);
-            String temp = jsonObject.getString("backreason");
-            LogUtil.logger("back", "back temp" + temp);
-            backOrderFieldList = JSONObject.parseArray(temp, ReturnImageBean.class);
+            String backReason = jsonObject.getString("backreason");
+            LogUtil.logger("back", "back temp" + backReason);
+            backOrderFieldList = JSONObject.parseArray(backReason, ReturnImageBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logger("back", "back 返回数据Exception" + data);
@@ -153,14 +153,14 @@ public class ParseJson {
      * Returns null on failure and logs the whole raw input.
      */
     public ReturnedDataBean getOrderDetail(String data) {
-        ReturnedDataBean backOrderFieldList = null;
+        ReturnedDataBean returnedData = null;
         try {
-            backOrderFieldList = JSONObject.parseObject(data, ReturnedDataBean.class);
+            returnedData = JSONObject.parseObject(data, ReturnedDataBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logger("back", "back 返回数据Exception" + data);
         }
-        return backOrderFieldList;
+        return returnedData;
     }
 
     //补拍全部图片
@@ -183,9 +183,9 @@ public class ParseJson {
         List<ReturnImageBean> backOrderFieldList = null;
         try {
             JSONObject jsonObject = JSONObject.parseObject(data);
-            String temp = jsonObject.getString("backreason");
-            LogUtil.logger("back", "back temp" + temp);
-            backOrderFieldList = JSONObject.parseArray(temp, ReturnImageBean.class);
+            String backReason = jsonObject.getString("backreason");
+            LogUtil.logger("back", "back temp" + backReason);
+            backOrderFieldList = JSONObject.parseArray(backReason, ReturnImageBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logger("back", "back 返回数据Exception" + data);
