@@ -46,9 +46,9 @@ public class BaseParser {
             JSONObject jsonObject = JSONObject.parseObject(result);
             data.setErrcode(jsonObject.getIntValue("errcode"));
             data.setErrmsg(jsonObject.getString("errmsg"));
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            if (jsonObject1 != null) {
-                data.setToken(jsonObject1.getString("token"));
+            JSONObject dataObject = jsonObject.getJSONObject("data");
+            if (dataObject != null) {
+                data.setToken(dataObject.getString("token"));
             }
         } catch (Exception e) {
 
