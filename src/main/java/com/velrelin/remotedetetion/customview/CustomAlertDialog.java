@@ -78,8 +78,8 @@ public class CustomAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle(View messageView) {
-            this.titleView= messageView;
+        public Builder setTitle(View titleView) {
+            this.titleView= titleView;
             return this;
         }
 
