@@ -35,10 +35,10 @@ public class UploadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind marks all orders uploadable and queues each image without a Qiniu key.
-        UploadBinder mBinder = new UploadBinder();
+        UploadBinder binder = new UploadBinder();
         UploadThreadPoolExecutor.INSTANCE.changeStatusAndUploadAll();
         LogUtil.logger("ser","onBind绑定");
-        return mBinder;
+        return binder;
     }
 
     @Override
