@@ -627,8 +627,9 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                    }
                    loadList.add(orderId);
                }
+                // An order that is no longer stored (already submitted) comes back as an empty bean.
                 OrderBean orderBean = OrderDao.INSTANCE.getOrderByOrderId(orderId);
-                if(orderBean!=null){
+                if(orderBean.getOrderId()==orderId){
                     // A server id above 0 means the order is a returned order, so only its image
                     // URLs are resent. Otherwise the full new-order data is submitted.
                     if(orderBean.getServerOrderId()>0){
@@ -776,9 +777,14 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                     OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLAD_FAIL);
                 }
 
-                //刷新
-                refreshupLoadingListWhenFail();
-                handler.sendEmptyMessage(refreshupFail);
+                //刷新, on the main thread that also reads the lists
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshupLoadingListWhenFail();
+                        handler.sendEmptyMessage(refreshupFail);
+                    }
+                });
             }
         });
     }
