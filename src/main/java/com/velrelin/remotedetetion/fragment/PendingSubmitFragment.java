@@ -131,8 +131,9 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                     break;
                 //上传失败 刷新订单列表
                 case refreshupFail:
-                    // The list was already rebuilt from the database before this message was sent,
-                    // so this only rebinds it.
+                    // The list is rebuilt from the database here, on the main thread that reads it,
+                    // and then rebound.
+                    refreshupLoadingListWhenFail();
                     if(orderAllList!=null){
                         adapter.setDataList(orderAllList);
                         adapter.notifyDataSetChanged();
@@ -215,7 +216,6 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
             OrderDao.INSTANCE.updateOrderStatus(orderID,Global.ORDER_STATUS_UPLAD_FAIL);
         }
 
-        refreshupLoadingListWhenFail();
         handler.sendEmptyMessage(refreshupFail);
     }
 
@@ -684,7 +684,6 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                 if(orderBean.getStauts()==Global.ORDER_STATUS_UPLADING) {
                     OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLAD_FAIL);
                 }
-                refreshupLoadingListWhenFail();
                 removeLoad(orderId);
                 handler.sendEmptyMessage(refreshupFail);
             }
@@ -692,8 +691,7 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * Rebuilds the data only. The caller is expected to post refreshupFail afterwards to rebind
-     * the adapter.
+     * Rebuilds the data only. The refreshupFail message runs it and then rebinds the adapter.
      */
     public void refreshupLoadingListWhenFail() {
         orderAllList.clear();
@@ -777,14 +775,8 @@ public class PendingSubmitFragment extends BaseFragment implements SwipeRefreshL
                     OrderDao.INSTANCE.updateOrderStatus(orderBean.getOrderId(), Global.ORDER_STATUS_UPLAD_FAIL);
                 }
 
-                //刷新, on the main thread that also reads the lists
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshupLoadingListWhenFail();
-                        handler.sendEmptyMessage(refreshupFail);
-                    }
-                });
+                //刷新
+                handler.sendEmptyMessage(refreshupFail);
             }
         });
     }
